@@ -1,0 +1,69 @@
+package app.pager;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.a_2;
+
+/**
+ * Frame that inflates its own pager layout into itself and registers itself in ContainerRegistry
+ * under its Context while it is attached.
+ */
+public class ViewPagerContainer extends FrameLayout {
+    protected ViewPager viewPager;
+    protected HorizontalScrollView scrollView;
+    protected ViewGroup container;
+
+    protected ViewPagerContainer() {
+        super(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration is keyed by Context, so a second container attached with the same Context
+        // replaces the first.
+        ContainerRegistry.register(getContext(), this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removes whatever is registered for this Context, even if another container has since
+        // replaced this one.
+        ContainerRegistry.unregister(getContext());
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Inflated with attachToRoot false and then added explicitly, so the findViewById calls
+        // below search the new child.
+        addView(LayoutInflater.from(getContext()).inflate(LayoutIds.layoutId, this, false));
+        this.viewPager = findViewById(ViewIds.viewPagerId);
+        this.scrollView = findViewById(ViewIds.scrollViewId);
+        this.container = findViewById(ViewIds.containerId);
+        container.getLayoutParams();
+        throw null;
+    }
+
+    public ViewPagerConfigurator getConfigurator() {
+        return null;
+    }
+
+    public void setAdapter(a_2 adapter) {
+        viewPager.setAdapter(adapter);
+        throw null;
+    }
+
+    public ViewPager getViewPager() {
+        return viewPager;
+    }
+
+    public void setConfigurator(ViewPagerConfigurator configurator) {
+
+    }
+}
