@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import jewish.bible.in.english.offline.AppState;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.R;
 
 /**
@@ -58,9 +58,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         preferences = prefsHelper.getPreferences(context);
         upgraded = preferences.getBoolean("isUpgraded", false);
 
-        // AppState.currentLabel is the key every decodeText call in this class uses, so it must be
+        // BreadOxp.currentLabel is the key every decodeText call in this class uses, so it must be
         // set before any text is read.
-        AppState.currentLabel = preferences.getString("zfatnessKenizzi", "DEFAULT");
+        BreadOxp.currentLabel = preferences.getString("zfatnessKenizzi", "DEFAULT");
 
         File path = context.getDatabasePath("bible.db");
         if (path != null) {
@@ -165,6 +165,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         try {
             InputStream myInput = context.getAssets().open("bible.db");
             String outputFileName = "data/data/jewish.bible.in.english.offline/databases/bible.db";
+            new File(outputFileName).getParentFile().mkdirs();
 
             OutputStream myOutput = new FileOutputStream(outputFileName);
 
@@ -193,7 +194,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         String subheading = null;
         if (cursor != null && cursor.moveToFirst()) {
-            subheading = prefsHelper.decodeText(cursor.getString(0), AppState.currentLabel);
+            subheading = prefsHelper.decodeText(cursor.getString(0), BreadOxp.currentLabel);
         }
         if (cursor != null) {
             cursor.close();
@@ -372,7 +373,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.rawQuery(sql, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bookName = cursor.getString(0);
-                    bookName = prefsHelper.decodeText(bookName, AppState.currentLabel);
+                    bookName = prefsHelper.decodeText(bookName, BreadOxp.currentLabel);
                     preferences.edit().putString("gpekahGuardet_" + id, bookName).apply();
                 }
                 if (cursor != null) {
@@ -577,7 +578,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             verses.add(getBookNameById(Integer.parseInt(tCursor.getString(tCursor.getColumnIndexOrThrow("libro")))));
                             String cverse = tCursor.getString(tCursor.getColumnIndexOrThrow("texto"));
 
-                            verses.add(prefsHelper.decodeText(cverse, AppState.currentLabel));
+                            verses.add(prefsHelper.decodeText(cverse, BreadOxp.currentLabel));
 
                             // Bumping sent pushes this verse behind every verse with a lower
                             // count, so the ORDER BY cycles through all of bless before repeating
@@ -608,7 +609,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 }
 
                 // Retry with another verse, up to 10 attempts in total
-                if (verses.isEmpty() && ++AppState.counterV < 10) {
+                if (verses.isEmpty() && ++BreadOxp.counterV < 10) {
                     verses = getDailyVerse();
                 }
             } else {
@@ -666,7 +667,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void loadData() {
         if (databaseExists() && upgraded) {
             preferences.edit().putBoolean("uvhoqpCkpuz", true).apply();
-            AppState.settingEnabled = true;
+            BreadOxp.settingEnabled = true;
         } else {
             DatabaseInitTask task = new DatabaseInitTask(this);
             task.execute();
@@ -722,7 +723,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             super.onPostExecute(aVoid);
 
             preferences.edit().putBoolean("uvhoqpCkpuz", true).apply();
-            AppState.settingEnabled = true;
+            BreadOxp.settingEnabled = true;
             if (preferences.getInt("bookTotal", 0) == 0) {
                 openDatabase();
                 preferences.edit().putInt("bookTotal", countBooks()).apply();
@@ -775,7 +776,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Cursor cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
                 commentText = cursor.getString(0);
-                commentText = prefsHelper.decodeText(commentText, AppState.currentLabel);
+                commentText = prefsHelper.decodeText(commentText, BreadOxp.currentLabel);
             }
             if (cursor != null) {
                 cursor.close();
@@ -833,7 +834,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.rawQuery(sql, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = cursor.getString(0);
-                    name = prefsHelper.decodeText(name, AppState.currentLabel);
+                    name = prefsHelper.decodeText(name, BreadOxp.currentLabel);
                     preferences.edit().putString("vsprXjsdw_" + booknr, name).apply();
                 }
                 if (cursor != null) {
@@ -859,7 +860,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String oldValue = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                String newValue = prefsHelper.decodeText(oldValue, AppState.currentLabel);
+                String newValue = prefsHelper.decodeText(oldValue, BreadOxp.currentLabel);
                 int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int numero = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
                 int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));

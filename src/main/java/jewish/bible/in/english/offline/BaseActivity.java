@@ -12,7 +12,7 @@ import app.bible.storage.BibleDatabase;
  * Base activity. On create it sets up the ad controller and preferences; on start and resume it
  * marks the app active.
  */
-public class BaseActivity extends androidx.appcompat.app.c_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public final AppSettings settings = AppSettings.INSTANCE;
     public final Analytics eventLogger = Analytics.INSTANCE;
     public SharedPreferences prefs;
@@ -46,9 +46,9 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
         // The flag off always disables the controller. The flag on enables it only if it is not
         // already enabled.
         if (!featureEnabled) {
-            adController.disable();
-        } else if (adController != null && !adController.isEnabled()) {
-            adController.enable();
+            adController.close();
+        } else if (adController != null && !adController.isOpen()) {
+            adController.openDatabase();
         }
         return adController;
     }

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.g_2;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.x_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
@@ -28,7 +28,7 @@ import java.util.Date;
  * preference is nonzero, it shows a full-screen ad each time the observed lifecycle reaches
  * ON_START.
  */
-public class BreadOxp extends o0.b_2 implements Application.ActivityLifecycleCallbacks, n_2 {
+public class BreadOxp extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private final Analytics eventLogger = Analytics.INSTANCE;
     private final AppSettings appHelper = AppSettings.INSTANCE;
     private static Context appContext;
@@ -217,7 +217,7 @@ public class BreadOxp extends o0.b_2 implements Application.ActivityLifecycleCal
         this.sessionState = sessionState;
     }
 
-    @w_2(i_2.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         // Shows the ad over the activity recorded by onActivityStarted, then clears the field so
         // that activity is no longer held.
@@ -230,7 +230,7 @@ public class BreadOxp extends o0.b_2 implements Application.ActivityLifecycleCal
     @Override
     public void onCreate() {
         super.onCreate();
-        g_2.J(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
 
@@ -258,7 +258,7 @@ public class BreadOxp extends o0.b_2 implements Application.ActivityLifecycleCal
         // The observer and the manager exist only when the splash ad is enabled. Later splash
         // calls assume both are present.
         if (splashEnabled) {
-            x_2.i().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
             splashManager = new SplashAdManager();
         }
         // Pretend there is no hardware menu key so the overflow menu is shown

@@ -1,0 +1,17 @@
+package app.bible.storage;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Event log of the app. There is no analytics service here, so events are written to the log.
+ */
+public enum Analytics {
+    INSTANCE;
+
+    private static final String TAG = "Analytics";
+
+    public void logEvent(Context context, String category, String action, String label) {
+        Log.i(TAG, category + " | " + action + " | " + label);
+    }
+}

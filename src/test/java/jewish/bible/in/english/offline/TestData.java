@@ -1,0 +1,62 @@
+package jewish.bible.in.english.offline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.bible.storage.BibleDatabase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Puts the app's database back to a fresh install between tests and waits for its loading. */
+public final class TestData {
+    static final File DATABASE_DIR = new File("data/data/jewish.bible.in.english.offline/databases");
+    public static final File DATABASE_FILE = new File(DATABASE_DIR, "bible.db");
+
+    private TestData() {
+    }
+
+    /** Forgets the database singleton and removes the copied file. */
+    public static void reset() throws Exception {
+        forget();
+        File[] files = DATABASE_DIR.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /** Forgets the database singleton, as a new process would. */
+    public static void forget() throws Exception {
+        Field field = BibleDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        BibleDatabase old = (BibleDatabase) field.get(null);
+        if (old != null) {
+            old.close();
+        }
+        field.set(null, null);
+        BreadOxp.settingEnabled = false;
+        BreadOxp.counterV = 0;
+    }
+
+    /** Runs BibleDatabase.loadData and waits until it has marked the database ready. */
+    public static BibleDatabase load(Context context) throws InterruptedException {
+        BibleDatabase database = BibleDatabase.getInstance(context);
+        database.loadData();
+        awaitReady();
+        return database;
+    }
+
+    public static void awaitReady() throws InterruptedException {
+        for (int i = 0; i < 500 && !BreadOxp.settingEnabled; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!BreadOxp.settingEnabled) {
+            throw new AssertionError("database not ready");
+        }
+    }
+}
