@@ -1,12 +1,14 @@
 package app.pager;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Frame that inflates its own pager layout into itself and registers itself in ContainerRegistry
@@ -16,9 +18,10 @@ public class ViewPagerContainer extends FrameLayout {
     protected ViewPager viewPager;
     protected HorizontalScrollView scrollView;
     protected ViewGroup container;
+    private ViewPagerConfigurator configurator;
 
-    protected ViewPagerContainer() {
-        super(null);
+    public ViewPagerContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -47,16 +50,14 @@ public class ViewPagerContainer extends FrameLayout {
         this.scrollView = findViewById(ViewIds.scrollViewId);
         this.container = findViewById(ViewIds.containerId);
         container.getLayoutParams();
-        throw null;
     }
 
     public ViewPagerConfigurator getConfigurator() {
-        return null;
+        return configurator;
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         viewPager.setAdapter(adapter);
-        throw null;
     }
 
     public ViewPager getViewPager() {
@@ -64,6 +65,6 @@ public class ViewPagerContainer extends FrameLayout {
     }
 
     public void setConfigurator(ViewPagerConfigurator configurator) {
-
+        this.configurator = configurator;
     }
 }
