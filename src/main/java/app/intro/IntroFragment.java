@@ -25,19 +25,19 @@ import androidx.fragment.app.Fragment;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import jewish.bible.in.english.offline.BibleApplication;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.R;
 
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
 
 /**
  * One intro slide. The position argument picks an entry from the parallel arrays below. Some
  * slides open permission requests or vendor settings screens.
  */
-public class IntroFragment extends Fragment implements PermissionHelper.PermissionCallbacks {
+public class IntroFragment extends Fragment implements PermissionHelper.Callback {
     // Parallel arrays of titles, descriptions, images and backgrounds, one entry per slide
     private static final int[] titleResIds = {
             R.string.tabrahamTznxr,
@@ -95,7 +95,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", totalPages);
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,7 +124,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
      */
     private void requestPhonePermission() {
         if (!PermissionHelper.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionHelper.request(settingsManager.buildPermissionRequest(
+            PermissionHelper.requestPermission(settingsManager.buildPermissionRequest(
                     context,
                     this,
                     35,
@@ -173,19 +173,19 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When context is null, prefs stays null and fontSize stays 0, which gives a font scale of
         // 1.0 later.
-        context = z();
+        context = getContext();
         if (context != null) {
             prefs = settingsManager.getPreferences(context);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.fharpsVessel)));
         }
-        slideKind = ((BibleApplication) z1().getApplication()).getSessionState();
-        if (x() != null) {
-            position = x().getInt("slider-position");
-            x().getInt("slider-quantity");
+        slideKind = ((BreadOxp) requireActivity().getApplication()).getSessionState();
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -195,18 +195,18 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels any queued runnable and clears both slideKind and the application session state,
         // so a later slide does not replay this one's action.
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         slideKind = 0;
-        ((BibleApplication) z1().getApplication()).setSessionState(0);
+        ((BreadOxp) requireActivity().getApplication()).setSessionState(0);
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first slide never acts. Order matters here. First run the action for the title
         // recorded before this fragment was set up, then record this slide's title so the next
         // fragment acts on it. Only titles with a branch in handlePermissionItem lead to an
@@ -215,37 +215,37 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
             handlePermissionItem(slideKind);
             int titleRes = titleResIds[position];
             if (titleRes == R.string.dzfyupDarkne) {
-                ((BibleApplication) z1().getApplication()).setSessionState(R.string.dzfyupDarkne);
+                ((BreadOxp) requireActivity().getApplication()).setSessionState(R.string.dzfyupDarkne);
             } else if (titleRes == R.string.bbroughtHands) {
-                ((BibleApplication) z1().getApplication()).setSessionState(R.string.bbroughtHands);
+                ((BreadOxp) requireActivity().getApplication()).setSessionState(R.string.bbroughtHands);
             } else if (titleRes == R.string.damminadTravai) {
-                ((BibleApplication) z1().getApplication()).setSessionState(R.string.damminadTravai);
+                ((BreadOxp) requireActivity().getApplication()).setSessionState(R.string.damminadTravai);
             } else if (titleRes == R.string.yrtjSeaso) {
-                ((BibleApplication) z1().getApplication()).setSessionState(R.string.yrtjSeaso);
+                ((BreadOxp) requireActivity().getApplication()).setSessionState(R.string.yrtjSeaso);
             } else if (titleRes == R.string.gtrembBondage) {
-                ((BibleApplication) z1().getApplication()).setSessionState(R.string.gtrembBondage);
+                ((BreadOxp) requireActivity().getApplication()).setSessionState(R.string.gtrembBondage);
             }
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // Same text-built scale as elsewhere: fontSize 3 gives "1.3f" = 1.3.
-            settingsManager.applyFontScale(context, U().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+            settingsManager.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
         }
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
             // The first slide hides the link. The last relabels it, which sends its clicks to the
             // dialog below. Other slides keep the layout's text.
             if (titleRes == R.string.tabrahamTznxr) actionLink.setVisibility(View.GONE);
-            else if (titleRes == R.string.nspokeAmhf) actionLink.setText(d0(R.string.poiyubBeauty));
+            else if (titleRes == R.string.nspokeAmhf) actionLink.setText(getText(R.string.poiyubBeauty));
         }
         if (actionLink != null) {
             actionLink.setOnClickListener(new View.OnClickListener() {
@@ -276,10 +276,10 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
                         // The button with the listener stores neverPermissions and logs it; the
                         // other button has no listener.
                         new AlertDialog.Builder(context, R.style.xherdmenWithh)
-                                .n(context.getString(R.string.fvhyfGxjma))
-                                .g(context.getString(R.string.hperisUdgbn))
-                                .d(false)
-                                .k(context.getString(R.string.yneithHosts), new DialogInterface.OnClickListener() {
+                                .setTitle(context.getString(R.string.fvhyfGxjma))
+                                .setMessage(context.getString(R.string.hperisUdgbn))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.yneithHosts), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (prefs != null)
@@ -289,8 +289,8 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
                                         analytics.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.vtzysgTnixa), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.vtzysgTnixa), null)
+                                .show();
                     } else {
                         handleItemAction(position);
                     }
@@ -314,7 +314,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
         } else if (requestCode == 35) {
             analytics.logEvent(context, "Permission", "State", "Denied");
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.koliveyEvent)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.koliveyEvent)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -360,7 +360,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results go to PermissionHelper with this fragment as the callback target.
-        PermissionHelper.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Permissi
         // API 23; below that the check is skipped and no toast appears.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, String.valueOf(U().getText(R.string.koliveyEvent)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.koliveyEvent)), Toast.LENGTH_LONG).show();
             }
         }
     }

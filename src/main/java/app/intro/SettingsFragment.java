@@ -27,12 +27,12 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
-import androidx.preference.i_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,22 +42,22 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import dialog.FontSizeDialogHelper;
+import dialogs.FontSizeDialogHelper;
 import permission.PermissionHelper;
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
 
-import jewish.bible.in.english.offline.App;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.service.ToolbarService;
-import jewish.bible.in.english.offline.ui.FavoritesActivity;
+import jewish.bible.in.english.offline.activities.FavoritesActivity;
 import jewish.bible.in.english.offline.splash.SubscriptionActivity;
-import jewish.bible.in.english.offline.ui.NotesActivity;
-import jewish.bible.in.english.offline.ui.HighlightsActivity;
+import jewish.bible.in.english.offline.activities.NotesActivity;
+import jewish.bible.in.english.offline.activities.HighlightsActivity;
 
 @SuppressWarnings("deprecation")
-public class SettingsFragment extends i_2 implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener,
         PermissionHelper.Callback {
 
@@ -93,24 +93,24 @@ public class SettingsFragment extends i_2 implements
     private boolean autostartAvailable = false;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only filled when x0 has not already set the context.
         if (null == context) {
-            context = z();
+            context = getContext();
         }
     }
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = s();
+        activity = getActivity();
     }
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
-        y_2.a(menu, true);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.main_menu, menu);
 
         MenuItem settingsItem = menu.findItem(R.id.menu_settings);
@@ -125,11 +125,11 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownTts(tts);
         // The flag is set only when the text-size dialog was opened from this screen.
         if (textSizeChanged) {
-            FontSizeDialogHelper.INSTANCE.close();
+            FontSizeDialogHelper.instance.hide();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -140,18 +140,18 @@ public class SettingsFragment extends i_2 implements
             timePickerDialog.cancel();
         }
         // The parent is called only after the dialogs and the engine are released.
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -161,7 +161,7 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent mainApplicationIntent;
         int i = item.getItemId();
 
@@ -177,10 +177,10 @@ public class SettingsFragment extends i_2 implements
         } else if (i == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.feedback_email)});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             emailIntent.setType("message/rfc822");
-            X1(Intent.createChooser(emailIntent, U().getString(R.string.send_email_title)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_email_title)));
             return true;
         } else if (i == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
@@ -203,9 +203,9 @@ public class SettingsFragment extends i_2 implements
         } else if (i == android.R.id.home) {
             // Triggers a back press and still hands the item to the parent.
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
         // Reached only by branches that set the intent; every other branch returns earlier.
         activity.startActivity(mainApplicationIntent);
@@ -213,8 +213,8 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         shutdownTts(tts);
         if (null != prefs) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -222,8 +222,8 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // Registered here and unregistered in Q0, so changes are handled only between the two.
         if (null != prefs) {
             prefs.registerOnSharedPreferenceChangeListener(this);
@@ -231,10 +231,10 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) {
-            FontSizeDialogHelper.INSTANCE.close();
+            FontSizeDialogHelper.instance.hide();
         }
     }
 
@@ -249,7 +249,7 @@ public class SettingsFragment extends i_2 implements
                 editor.putBoolean(KEY_PERM_STATE, false);
                 editor.apply();
 
-                statePref.R0(false);
+                statePref.setChecked(false);
                 break;
 
             case REQ_PERM_LOCATION:
@@ -260,26 +260,26 @@ public class SettingsFragment extends i_2 implements
                 editor1.putBoolean(KEY_PERM_LOCATION, false);
                 editor1.apply();
 
-                locationPref.R0(false);
+                locationPref.setChecked(false);
                 break;
         }
         // The toast is shown for every request code, including ones not handled in the switch.
-        Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void j2(Bundle savedInstanceState, String rootKey) {
-        L1(true);
-        b2(R.xml.pref);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(R.xml.pref);
         if (null == context) {
             // Falls back to the application context when x0 has not run yet.
-            context = App.getAppContext();
+            context = BreadOxp.getAppContext();
         }
-        if (s() != null && s().getWindow() != null) {
-            helper.applyWindowStyle(context, s().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            helper.applyWindowStyle(context, getActivity().getWindow());
         }
         // Get a SharedPreferences instance
-        SharedPreferences settings = helper.getPrefs(context);
+        SharedPreferences settings = helper.getPreferences(context);
         // The default is 1. Only 2 sets the night switch to true below.
         modType = settings.getInt("modType", 1);
         // Two stores are used: helper.getPrefs holds app integers such as modType and fontSize,
@@ -292,60 +292,60 @@ public class SettingsFragment extends i_2 implements
         int toolbarPosition = settings.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int remember = settings.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPref = (SwitchPreference) d("pref_perm_location");
-        statePref = (SwitchPreference) d("pref_perm_state");
-        overlayPref = (SwitchPreference) d("pref_perm_overlay");
-        dateFilterPref = d("btnDateFilter");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        dateFilterPref = findPreference("btnDateFilter");
         // Cast to SwitchPreference but kept as a plain Preference.
-        Preference autostartPref = (SwitchPreference) d("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) d("pref_daily_verses");
-        audioLangPref = (ListPreference) d("pref_audio_lang");
-        audioVoicesPref = (ListPreference) d("pref_audio_voices");
-        rememberPref = (SwitchPreference) d("pref_remember");
+        Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         // The size is read as the digits after "1.", so fontSize 3 gives "1.3f", which parses to
         // 1.3, and fontSize 25 gives 1.25. Float.parseFloat accepts the trailing "f".
         String fs1 = "1." + fontSize + "f";
 
-        helper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(fs1));
+        helper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fs1));
 
         if (null != statePref) {
-            statePref.K0(false);
+            statePref.setVisible(false);
         }
 
-        Preference toolbarPref = (SwitchPreference) d("pref_toolbar");
-        Preference callerPref = (SwitchPreference) d("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) d("pref_night_mode");
+        Preference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+        Preference callerPref = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
         if (null != toolbarPref) {
             int toolbar = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
             if (toolbar == 0 || helper.isToolbarLocked(context)) {
-                toolbarPref.K0(false);
+                toolbarPref.setVisible(false);
             }
         }
         // A toolbar position of 0 passes false to the caller and overlay switches.
         if (toolbarPosition == 0) {
-            if (null != callerPref) callerPref.K0(false);
-            if (null != overlayPref) overlayPref.K0(false);
+            if (null != callerPref) callerPref.setVisible(false);
+            if (null != overlayPref) overlayPref.setVisible(false);
         }
         // Night mode
         if (modType == 2 && null != nightModePref) {
-            nightModePref.R0(true);
+            nightModePref.setChecked(true);
         } else if (nightModePref != null) {
-            nightModePref.R0(false);
+            nightModePref.setChecked(false);
         }
 
         // Runtime permissions start at API 23 (M). Below that, every permission switch and their
         // category get false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (null != locationPref) locationPref.K0(false);
-            if (null != statePref) statePref.K0(false);
-            if (null != overlayPref) overlayPref.K0(false);
-            if (null != autostartPref) autostartPref.K0(false);
-            PreferenceCategory permissionsCat = (PreferenceCategory) d("pref_permissions");
-            if (permissionsCat != null) permissionsCat.K0(false);
+            if (null != locationPref) locationPref.setVisible(false);
+            if (null != statePref) statePref.setVisible(false);
+            if (null != overlayPref) overlayPref.setVisible(false);
+            if (null != autostartPref) autostartPref.setVisible(false);
+            PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
+            if (permissionsCat != null) permissionsCat.setVisible(false);
         } else if (remember == 0) {
-            locationPref.K0(false);
+            locationPref.setVisible(false);
         }
         // Autostart is offered only if at least one intent resolves. MATCH_DEFAULT_ONLY limits the
         // match to activities that accept CATEGORY_DEFAULT, which is what starting them requires.
@@ -355,48 +355,48 @@ public class SettingsFragment extends i_2 implements
                 break;
             }
         }
-        if (null != autostartPref) autostartPref.K0(autostartAvailable);
+        if (null != autostartPref) autostartPref.setVisible(autostartAvailable);
 
         // Built with the application context. onInit arrives later, asynchronously, so the
         // language and voice lists are filled only after the engine binds.
-        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BreadOxp.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
         // The time picker is attached only when the daily verses list holds a value. "never"
         // passes false to the date filter.
-        if (null != dateFilterPref && null != dailyVersesPref && dailyVersesPref.a1() != null) {
+        if (null != dateFilterPref && null != dailyVersesPref && dailyVersesPref.getValue() != null) {
             if (prefs.getString("verFreq", "day").equals("never")) {
-                dateFilterPref.K0(false);
+                dateFilterPref.setVisible(false);
             }
-            dateFilterPref.D0(new Preference.c_2() {
+            dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        Preference subscribePref = d("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (null != subscribePref) {
-            subscribePref.D0(new Preference.c_2() {
+            subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
                     Intent subscribeIntent = new Intent(activity, SubscriptionActivity.class);
-                    SettingsFragment.this.X1(subscribeIntent);
+                    SettingsFragment.this.startActivity(subscribeIntent);
                     return true;
                 }
             });
         }
-        Preference textSizePref = d("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
         if (null != textSizePref) {
-            textSizePref.D0(new Preference.c_2() {
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Setting the flag makes F0 and X0 close the font size dialog later.
-                    FontSizeDialogHelper.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    FontSizeDialogHelper.instance.show(context, 1, 1, 1, 1, "", 7);
                     textSizeChanged = true;
                     return true;
                 }
@@ -404,9 +404,9 @@ public class SettingsFragment extends i_2 implements
         }
 
         // Hide the permissions category when none of its switches is visible
-        if (null != statePref && !statePref.V() && null != autostartPref && !autostartPref.V() && null != locationPref && !locationPref.V() && null != overlayPref && !overlayPref.V()) {
-            PreferenceCategory permissionsCat = (PreferenceCategory) d("pref_permissions");
-            if (permissionsCat != null) permissionsCat.K0(false);
+        if (null != statePref && !statePref.isVisible() && null != autostartPref && !autostartPref.isVisible() && null != locationPref && !locationPref.isVisible() && null != overlayPref && !overlayPref.isVisible()) {
+            PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
+            if (permissionsCat != null) permissionsCat.setVisible(false);
         }
     }
 
@@ -426,8 +426,8 @@ public class SettingsFragment extends i_2 implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Context context1 = App.getAppContext();
-        SharedPreferences sp = helper.getPrefs(context1);
+        Context context1 = BreadOxp.getAppContext();
+        SharedPreferences sp = helper.getPreferences(context1);
 
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
@@ -438,7 +438,7 @@ public class SettingsFragment extends i_2 implements
                         PermissionHelper.requestPermission(helper.buildPermissionRequest(context, this, REQ_PERM_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
             }
 
             if (key.equals("pref_perm_state")) {
@@ -448,13 +448,13 @@ public class SettingsFragment extends i_2 implements
                         PermissionHelper.requestPermission(helper.buildPermissionRequest(context, this, REQ_PERM_STATE, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
             }
 
             if (key.equals("pref_perm_overlay")) {
                 boolean perm = sharedPreferences.getBoolean(KEY_PERM_OVERLAY, true);
                 if (perm) {
-                    helper.openOverlaySettings(context, this);
+                    helper.requestOverlayPermission(context, this);
                 }
             }
 
@@ -463,7 +463,7 @@ public class SettingsFragment extends i_2 implements
             if (key.equals(KEY_PERM_AUTOSTART)) {
                 for (Intent intent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        X1(intent);
+                        startActivity(intent);
                         if (sp != null) {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putInt("chinesePermission", 1);
@@ -513,12 +513,12 @@ public class SettingsFragment extends i_2 implements
             // defaults to true.
             if (key.equals("pref_caller")) {
                 boolean enabled = sharedPreferences.getBoolean("pref_caller", true);
-                if (null != statePref) statePref.K0(enabled);
-                if (null != overlayPref) overlayPref.K0(enabled);
+                if (null != statePref) statePref.setVisible(enabled);
+                if (null != overlayPref) overlayPref.setVisible(enabled);
             }
 
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(BreadOxp.getAppContext(), "Preferences", "Action", "NightMode");
                 // Toggles between 1 and 2. Any other stored value resets to 1. The new value is
                 // saved before g_2.N is called.
                 if (modType == 2) {
@@ -528,7 +528,7 @@ public class SettingsFragment extends i_2 implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.g_2.N(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 } else if (modType == 1) {
                     modType = 2;
                     if (sp != null) {
@@ -536,7 +536,7 @@ public class SettingsFragment extends i_2 implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.g_2.N(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modType = 1;
                     if (sp != null) {
@@ -544,7 +544,7 @@ public class SettingsFragment extends i_2 implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.g_2.N(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
 
@@ -552,7 +552,7 @@ public class SettingsFragment extends i_2 implements
                 // The Voice API exists only from API 21 (Lollipop).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -561,7 +561,7 @@ public class SettingsFragment extends i_2 implements
                 populateVoices();
             }
 
-            if (key.equals("pref_daily_verses") && null != dailyVersesPref && dailyVersesPref.a1() != null) {
+            if (key.equals("pref_daily_verses") && null != dailyVersesPref && dailyVersesPref.getValue() != null) {
                 String frequency = "";
                 verTime = sharedPreferences.getString("verTime", helper.defaultVerTime());
                 // "0:00" counts as unset and is replaced by the default. The string must be "H:M",
@@ -573,7 +573,7 @@ public class SettingsFragment extends i_2 implements
                 int minutes = Integer.parseInt(timeParts2[1]);
                 int hours = Integer.parseInt(timeParts2[0]);
 
-                String daysChosen = dailyVersesPref.a1();
+                String daysChosen = dailyVersesPref.getValue();
                 // Maps the list values to frequency names. A value not listed here leaves
                 // frequency empty, and that empty value is still passed to scheduleAlarm below.
                 switch (daysChosen) {
@@ -608,7 +608,7 @@ public class SettingsFragment extends i_2 implements
                 if (null != dateFilterPref) {
                     // Passes false exactly when the frequency is "never", matching the startup
                     // check in j2.
-                    dateFilterPref.K0(!frequency.equals("never"));
+                    dateFilterPref.setVisible(!frequency.equals("never"));
                 }
                 // Numbers are joined unpadded, so 7:05 is stored as "7:5".
                 helper.scheduleAlarm(hours + ":" + minutes, context, frequency, "mqaherdme.BenaiahCompas", 1,
@@ -620,8 +620,8 @@ public class SettingsFragment extends i_2 implements
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String frequency = "";
-        if (null != dailyVersesPref && dailyVersesPref.a1() != null) {
-            String daysChosen = dailyVersesPref.a1();
+        if (null != dailyVersesPref && dailyVersesPref.getValue() != null) {
+            String daysChosen = dailyVersesPref.getValue();
             switch (daysChosen) {
                 case "0":
                     frequency = "day";
@@ -669,7 +669,7 @@ public class SettingsFragment extends i_2 implements
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // This runs on every activity result, whatever the request code. Without the overlay
         // permission, the stored switch is written back to false so it matches the system state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
@@ -677,10 +677,10 @@ public class SettingsFragment extends i_2 implements
             editor.putBoolean(KEY_PERM_OVERLAY, false);
             editor.apply();
 
-            overlayPref.R0(false);
-            Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
         }
-        super.v0(requestCode, resultCode, result);
+        super.onActivityResult(requestCode, resultCode, result);
     }
 
     static class VoiceEntry implements Comparable<VoiceEntry> {
@@ -723,7 +723,7 @@ public class SettingsFragment extends i_2 implements
                     for (Voice v : voices) {
                         // "en_US" is cut down to "en", so every voice whose locale string starts
                         // with "en" is listed.
-                        voice = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.default_audio_lang));
+                        voice = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
                         if (voice.contains("_")) {
                             String[] voiceArray = voice.split("_");
                             voice = voiceArray[0];
@@ -741,7 +741,7 @@ public class SettingsFragment extends i_2 implements
                     // the list.
                     Intent installData = new Intent();
                     installData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    X1(installData);
+                    startActivity(installData);
                 }
             } catch (Exception exception) {
                 // ignore voice lookup failures
@@ -793,13 +793,13 @@ public class SettingsFragment extends i_2 implements
 
             // An empty result leaves the entries the list already had.
             if (size > 0) {
-                audioVoicesPref.c1(entries);
-                audioVoicesPref.d1(entryValues);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(entries);
+                audioVoicesPref.setEntryValues(entryValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
             // Reached when there is no engine or the API level is below 21.
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -839,15 +839,15 @@ public class SettingsFragment extends i_2 implements
         }
 
         if (size > 0) {
-            audioLangPref.c1(entries);
-            audioLangPref.d1(entryValues);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
 
         // With no stored language, the default resource value is passed to e1.
         String mySelection = prefs.getString("pref_audio_lang", null);
         if (null == mySelection) {
-            audioLangPref.e1(b0(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
         }
     }
 
@@ -867,7 +867,7 @@ public class SettingsFragment extends i_2 implements
         // API 21, 22 and 23 get the spinner dialog built below. Every other level gets the
         // platform TimePickerDialog in 24-hour mode.
         if (!isLollipop() && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-            timePickerDialog = new TimePickerDialog(s(), 0, this, hours, minutes, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
             }
@@ -946,8 +946,8 @@ public class SettingsFragment extends i_2 implements
                     if (selectedHour.equals("PM")) {
                         hour += 12;
                     }
-                    if (null != dailyVersesPref && dailyVersesPref.a1() != null) {
-                        String daysChosen = dailyVersesPref.a1();
+                    if (null != dailyVersesPref && dailyVersesPref.getValue() != null) {
+                        String daysChosen = dailyVersesPref.getValue();
                         if (daysChosen.equals("0")) {
                             // Only the "0" (day) and "1" (week) choices reschedule from this
                             // dialog. Any other choice leaves the alarm as it was.

@@ -1,5 +1,6 @@
 package app.bible.storage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -13,5 +14,17 @@ public enum Analytics {
 
     public void logEvent(Context context, String category, String action, String label) {
         Log.i(TAG, category + " | " + action + " | " + label);
+    }
+
+    public void logScreen(Activity activity, String screen) {
+        Log.i(TAG, "Screen | " + screen);
+    }
+
+    /** Nothing to set up: the log needs no backend. */
+    public void setup(Context context) {
+    }
+
+    public void logOpen(Context context) {
+        logEvent(context, "App", "Open", context.getPackageName());
     }
 }

@@ -199,6 +199,7 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
     public static boolean flagJ = false;
     public static boolean flagK = false;
     public static boolean flagL = false;
+    public static boolean flagO = false;
 
     public int getSessionState() {
         return sessionState;

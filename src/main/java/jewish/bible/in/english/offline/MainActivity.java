@@ -39,10 +39,10 @@ import jewish.bible.in.english.offline.activities.ChaptersActivity;
 import jewish.bible.in.english.offline.activities.FavoritesActivity;
 import jewish.bible.in.english.offline.activities.HighlightsActivity;
 import jewish.bible.in.english.offline.activities.NotesActivity;
-import jewish.bible.in.english.offline.activities.ReaderActivity;
+import jewish.bible.in.english.offline.activities.ChapterActivity;
 import jewish.bible.in.english.offline.splash.SubscriptionActivity;
 import jewish.bible.in.english.offline.splash.VerseShareActivity;
-import jewish.bible.in.english.offline.core.BookContract;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
 import permission.PermissionDialog;
 import permission.PermissionHelper;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.xjpy_portion);
 
         host = this;
-        settings.setupWindow(activityContext, getWindow());
+        settings.applyWindowStyle(activityContext, getWindow());
 
         tabOne =  findViewById(R.id.qbelieveStrivet);
         tabTwo =  findViewById(R.id.tshadoSwept);
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String versionString = prefs.getString("zfatnessKenizzi", "DEFAULT");
-        BibleApp.currentLabel = versionString;
+        BreadOxp.currentLabel = versionString;
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
         lastBook = prefs.getInt("lastBook", 0);
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String verTime = defaultPrefs.getString("verTime", settings.getDefaultVerseTime());
+        String verTime = defaultPrefs.getString("verTime", settings.defaultVerTime());
         extraData = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // The tool dialog is built on even runs from 2 while rateMeTool is 0. All promo runs
             // below are odd, so both dialogs never come up on the same launch.
             if (rateMeTool == 0 && numRun >= 2 && numRun % 2 == 0) {
-                toolDialog = settings.buildDialog(activityContext, "tool");
+                toolDialog = settings.showRateDialog(activityContext, "tool");
             }
             if (rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)) {
                 if (settings.canShowPromo(activityContext) && launchSource != null && eventLogger != null) {
@@ -274,24 +274,24 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Horizontal swipes on the grid move between the three tabs, the same as tapping them.
         bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
-            public void onSwipeNext() {
+            public void onNext() {
                 swipeTab("next");
             }
 
             @Override
-            public void onSwipePrevious() {
+            public void onPrevious() {
                 swipeTab("prev");
             }
         });
 
-        settings.initTracking(BibleApp.getAppContext());
+        settings.initTracking(BreadOxp.getAppContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionHelper.hasPermission(activityContext, android.Manifest.permission.POST_NOTIFICATIONS)) {
                 // Request code 20 is passed back through onRequestPermissionsResult to
                 // PermissionHelper.
                 PermissionDialog perm = createPermissionDialog(20, android.Manifest.permission.POST_NOTIFICATIONS);
-                PermissionHelper.showPermissionDialog(perm);
+                PermissionHelper.requestPermission(perm);
             }
         }
     }
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        settings.updateSession(false, this);
+        settings.setActive(this, false);
         extraData = null;
 
         if (bookGrid != null) {
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 int chapID = Integer.parseInt(dailyList.get(5));
                 int imgBG = Integer.parseInt(dailyList.get(7));
 
-                settings.openVerse(activityContext, "Main", chapQuant, verText, bookName, verID, chapID, bookID, imgBG);
+                settings.shareVerseImage(activityContext, "Main", chapQuant, verText, bookName, verID, chapID, bookID, imgBG);
 
                 return true;
             }
@@ -463,11 +463,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             i = Intent.createChooser(i3, getResources().getString(R.string.lroaretGafeh));
         } else if (id == R.id.menu_store) {
             if (eventLogger != null) eventLogger.logEvent(activityContext, "Home menu", "Click", "Store");
-            settings.openStoreOrVideo(activityContext, "str");
+            settings.openLink(activityContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (eventLogger != null) eventLogger.logEvent(activityContext, "Home menu", "Click", "Video");
-            settings.openStoreOrVideo(activityContext, "vid");
+            settings.openLink(activityContext, "vid");
             return true;
         } else {
             // Unknown items are reported as handled, so the event does not travel further.
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // finish() does not return, so the rest of onResume still runs, including any pending
         // ExtraData launch.
-        if (settings.shouldExit(this)) {
+        if (settings.shouldClose(this)) {
             finish();
         }
 
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Remember":
-                    i = new Intent(activityContext, ReaderActivity.class);
+                    i = new Intent(activityContext, ChapterActivity.class);
                     vData = settings.loadStringList(activityContext, "rememberVerse");
                     if (vData.size() > 0) {
                         int chapQuant = Integer.parseInt(vData.get(0));
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onStart() {
         super.onStart();
 
-        if (settings.shouldExit(this)) {
+        if (settings.shouldClose(this)) {
             finish();
         }
     }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // currentUri is null only if selectTab has never run, and then the full book list is used.
         if (currentUri == null) {
-            currentUri = BookContract.getInstance().booksUri;
+            currentUri = VerilBecause.getInstance().booksUri;
         }
 
         return new CursorLoader(
@@ -655,10 +655,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> permissions) {}
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {}
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> permissions) {}
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {}
 
     @Override
     public void onBackPressed() {
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                settings.clearSession(getApplicationContext(), false);
+                settings.setActive(getApplicationContext(), false);
                 // finishAffinity closes this activity and every activity below it in the task that
                 // shares its affinity.
                 finishAffinity();
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 Intent i= new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.ekissedHiwz)));
                 startActivity(i);
-                settings.clearSession(getApplicationContext(), false);
+                settings.setActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(-1);
                 tabThree.setTextColor(-1);
                 tabTwo.setTextColor(getResources().getColor(R.color.athpqAbiram));
-                currentUri = BookContract.getInstance().booksOldUri;
+                currentUri = VerilBecause.getInstance().booksOldUri;
                 scrollTo = lastBook;
                 // lastBook equal to visibleThreshold is kept here, but the same value maps to 0 on
                 // the rserviMsd tab.
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(-1);
                 tabThree.setTextColor(getResources().getColor(R.color.athpqAbiram));
                 tabTwo.setTextColor(-1);
-                currentUri = BookContract.getInstance().booksNewUri;
+                currentUri = VerilBecause.getInstance().booksNewUri;
                 // Maps the book index into this tab's own list. For example, threshold 40 and
                 // lastBook 45 scroll to 5. Below the threshold it scrolls to 0, which is the same
                 // as the break path.
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(getResources().getColor(R.color.athpqAbiram));
                 tabThree.setTextColor(-1);
                 tabTwo.setTextColor(-1);
-                currentUri = BookContract.getInstance().booksUri;
+                currentUri = VerilBecause.getInstance().booksUri;
                 scrollTo = lastBook;
                 break;
         }
@@ -814,20 +814,20 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void swipeTab(String direction) {
         switch (direction) {
             case "next":
-                if (currentUri == BookContract.getInstance().booksUri) {
+                if (currentUri == VerilBecause.getInstance().booksUri) {
                     tabTwo.performClick();
-                } else if (currentUri == BookContract.getInstance().booksOldUri) {
+                } else if (currentUri == VerilBecause.getInstance().booksOldUri) {
                     tabThree.performClick();
-                } else if (currentUri == BookContract.getInstance().booksNewUri) {
+                } else if (currentUri == VerilBecause.getInstance().booksNewUri) {
                     tabOne.performClick();
                 }
             break;
             case "prev":
-                if (currentUri == BookContract.getInstance().booksUri) {
+                if (currentUri == VerilBecause.getInstance().booksUri) {
                     tabThree.performClick();
-                } else if (currentUri == BookContract.getInstance().booksOldUri) {
+                } else if (currentUri == VerilBecause.getInstance().booksOldUri) {
                     tabOne.performClick();
-                } else if (currentUri == BookContract.getInstance().booksNewUri) {
+                } else if (currentUri == VerilBecause.getInstance().booksNewUri) {
                     tabTwo.performClick();
                 }
             break;

@@ -54,11 +54,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.y_2;
-import androidx.loader.app.a_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
 
 import b3.f_2;
 import b3.h_2;
@@ -85,11 +85,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import jewish.bible.in.english.offline.AppState;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
-import jewish.bible.in.english.offline.common.BibleProvider;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
 
 import adapters.VerseCursorAdapter;
@@ -100,6 +100,10 @@ import dialogs.NoteDialogHelper;
 
 import app.bible.storage.LinkMovementHelper;
 import app.bible.storage.SwipeTouchListener;
+import jewish.bible.in.english.offline.splash.SubscriptionActivity;
+import jewish.bible.in.english.offline.splash.VerseShareActivity;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Shows one chapter as a list of verses loaded through loader id 112. Each verse can be marked,
@@ -108,7 +112,7 @@ import app.bible.storage.SwipeTouchListener;
  * starts a fresh instance of this activity rather than reloading this one.
  */
 public class ChapterActivity extends BaseActivity
-        implements SearchView.m_2, a_2.a_3<Cursor>{
+        implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor>{
     /**
      * Static and soft: the engine outlives a single instance and may be cleared by the collector,
      * so every use checks both the reference and get() for null.
@@ -161,14 +165,14 @@ public class ChapterActivity extends BaseActivity
     private boolean bannerError;
     private Cursor currentCursor;
     private VerseCursorAdapter verseAdapter;
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private UtteranceProgressListener utteranceListener;
     private ProgressDialog progressDialog;
     private boolean chapterChanged;
     private boolean fontChanged;
     private String audioLang;
     private String audioVoices;
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private Dialog exitDialog;
     private boolean noteChanged;
     private double speechRate;
@@ -179,7 +183,7 @@ public class ChapterActivity extends BaseActivity
     private String openedFrom;
     private NativeBannerAd fbBannerAd;
     private LinearLayout fbAdContent;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView nativeAdView;
     private h_2 admobBanner;
     private NativeAdLayout fbAdLayout;
@@ -217,23 +221,23 @@ public class ChapterActivity extends BaseActivity
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adFailures <= maxAdFailures) {
-            if (AppState.flagD && (adContainer != null)) {
+            if (BreadOxp.flagD && (adContainer != null)) {
                 if (settings.adProvider(activityContext)==1) {
                     b3.e_2.a_2 builder = new b3.e_2.a_2(activityContext, getString(R.string.pdqfpvPeub));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // The ad can arrive after the screen began closing or rotating. In
                             // that case a() is called on it and it is never attached to the view
                             // tree.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
                             // Only one native ad is kept. a() is called on the previous one before
                             // the reference is replaced.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = unifiedNativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater()
@@ -356,7 +360,7 @@ public class ChapterActivity extends BaseActivity
                                         if (!url.isEmpty()) {
                                             // Every non-empty URL the popup tries to load is
                                             // handed to openLink.
-                                            settings.openLink(activityContext, url);
+                                            settings.openUrl(activityContext, url);
                                         }
                                     }
                                     /* Return false to let the WebView continue loading the url. */
@@ -387,7 +391,7 @@ public class ChapterActivity extends BaseActivity
                                     || url.startsWith("market://"))
                                     && !url.endsWith(".banner.html") ) {
                                 /* Open the link outside the banner */
-                                settings.openLink(activityContext, url);
+                                settings.openUrl(activityContext, url);
                                 return true;
                             }
                         }
@@ -458,15 +462,15 @@ public class ChapterActivity extends BaseActivity
                 // The new adapter starts without a cursor; loader 112 supplies one through v().
                 verseAdapter = createAdapter(showComments, showNotes, showNumbers);
                 listView.setAdapter(verseAdapter);
-                a_2.b(activity).e(112, null, this);
-                settings.scrollListTo(listView,650);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
+                settings.resetScroll(listView,650);
                 verseAdapter.notifyDataSetChanged();
                 break;
             case 2:
                 // With no notes saved, the flag stays as it is and a message is shown, but the
                 // list is still rebuilt below.
                 if (adController.getAllNotes().getCount()==0) {
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.cblastinXnvj)), "LONG", 2);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.cblastinXnvj)), "LONG", 2);
                 } else {
                     if (showNotes) {
                         showNotes = false;
@@ -485,8 +489,8 @@ public class ChapterActivity extends BaseActivity
                 }
                 verseAdapter = createAdapter(showComments, showNotes, showNumbers);
                 listView.setAdapter(verseAdapter);
-                a_2.b(activity).e(112, null, this);
-                settings.scrollListTo(listView,650);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
+                settings.resetScroll(listView,650);
                 verseAdapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -506,8 +510,8 @@ public class ChapterActivity extends BaseActivity
                 prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 verseAdapter = createAdapter(showComments, showNotes, showNumbers);
                 listView. setAdapter(verseAdapter);
-                a_2.b(activity).e(112, null, this);
-                settings.scrollListTo(listView,650);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
+                settings.resetScroll(listView,650);
                 verseAdapter.notifyDataSetChanged();
                 break;
         }
@@ -687,7 +691,7 @@ public class ChapterActivity extends BaseActivity
                 HashMap<String, String> headerMap = utteranceParams("Header");
                 HashMap<String, String> silenceMap = utteranceParams("Silence");
                 if (settings.shouldShowHint(activityContext)) {
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.qcornersHanani)), "SHORT", 4);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.qcornersHanani)), "SHORT", 4);
                 }
                 soundIcon.setColorFilter(getResources().getColor(R.color.lmasonsLapse));
                 if (speakIndex == 0) {
@@ -781,7 +785,7 @@ public class ChapterActivity extends BaseActivity
      */
     private void loadFacebookBanner() {
         if (adFailures <= maxAdFailures) {
-            if (settings.fbAdsEnabled(this) && AppState.flagE && adContainer != null) {
+            if (settings.fbAdsEnabled(this) && BreadOxp.flagE && adContainer != null) {
                 fbBannerAd = new NativeBannerAd(activityContext, getString(R.string.yjeroboaStandar));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -870,7 +874,7 @@ public class ChapterActivity extends BaseActivity
      */
     private void loadAdmobBanner() {
         if (adFailures <= maxAdFailures) {
-            if (AppState.flagD && adContainer != null) {
+            if (BreadOxp.flagD && adContainer != null) {
                 admobBanner = new h_2(activityContext);
                 admobBanner.setAdSize(settings.adSize(activityContext, activity));
                 admobBanner.setAdUnitId(getString(R.string.ubilhahValour));
@@ -1023,7 +1027,7 @@ public class ChapterActivity extends BaseActivity
      * closed, and in that case the list stays as it was.
      */
     @Override
-    public void v(m0.c_2<Cursor> cursorLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data!= null) {
             if (!data.isClosed()) {
@@ -1053,7 +1057,7 @@ public class ChapterActivity extends BaseActivity
                         HashMap<String, String> headerVerse = utteranceParams("Header");
                         HashMap<String, String> silenceMap = utteranceParams("Silence");
                         if (settings.shouldShowHint(activityContext)) {
-                            settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.qcornersHanani)), "SHORT", 4);
+                            settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.qcornersHanani)), "SHORT", 4);
                         }
                         soundIcon.setColorFilter(getResources().getColor(R.color.lmasonsLapse));
                         ttsRef.get().speak(bookName + " " + chapterNumber + " " + num, TextToSpeech.QUEUE_ADD, headerVerse);
@@ -1082,7 +1086,7 @@ public class ChapterActivity extends BaseActivity
      * Routes to onBackPressed, so it also releases speech and counts toward the exit dialog.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1103,8 +1107,8 @@ public class ChapterActivity extends BaseActivity
         int position = prefs.getInt("ver_position_color", 0);
         int previousColor = prefs.getInt("ver_prior_color", backgroundColor);
         // Uses the position stored when the sheet opened; childViewAt maps it to the visible row.
-        View verseViewLayout = settings.childViewAt(position, listView);
-        String messageFB = settings.shareText(activityContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+        View verseViewLayout = settings.getViewByPosition(position, listView);
+        String messageFB = settings.buildShareText(activityContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         // Each action accepts either of two view ids. Every colour case has the same shape: when
         // setVerseMark returns true, the row animates from the stored colour to the new one and a
         // toast is shown; when it returns false, the row animates back. Both animations take 300
@@ -1116,9 +1120,9 @@ public class ChapterActivity extends BaseActivity
                     eventLogger.logEvent(activityContext, "Chapter", "Bottom menu", "Favorites");
                 }
                 if (adController.toggleVerseFlag(id)) {
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
                 } else {
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
                 }
                 break;
             case (R.id.txt_copy) :
@@ -1130,7 +1134,7 @@ public class ChapterActivity extends BaseActivity
                 if (clipboard!= null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                     clipboard.setPrimaryClip(clip);
-                    settings.showToast(activityContext, rootView,
+                    settings.showMessage(activityContext, rootView,
                             String.valueOf(getResources().getText(R.string.jotbPoured)),
                             "SHORT", 0);
                 }
@@ -1140,7 +1144,7 @@ public class ChapterActivity extends BaseActivity
                 if (eventLogger != null) {
                     eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share as img");
                 }
-                settings.shareVerseImage(activityContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.imageTheme(activityContext));
+                settings.shareVerseImage(activityContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.getShareImageStyle(activityContext));
                 break;
             case (R.id.vmixecOppress) :
             case (R.id.trabshaBhndz) :
@@ -1164,81 +1168,81 @@ public class ChapterActivity extends BaseActivity
                 noteChanged = true;
                 break;
             case (R.id.gray) :
-                if (adController.setVerseMark(id, settings.markCode("ubraceleTimes"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("ubraceleTimes"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "ubraceleTimes"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "ubraceleTimes"), previousColor, 300, daily);
                 }
                 break;
             case (R.id.blue) :
-                if (adController.setVerseMark(id, settings.markCode("teverPerfect"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("teverPerfect"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "teverPerfect"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "teverPerfect"), previousColor, 300, daily);
                 }
                 break;
             case (R.id.pink) :
-                if (adController.setVerseMark(id, settings.markCode("wnatioFlutt"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("wnatioFlutt"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "wnatioFlutt"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "wnatioFlutt"), previousColor, 300, daily);
                 }
                 break;
             case (R.id.skyblue) :
-                if (adController.setVerseMark(id, settings.markCode("qdisguiDigget"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("qdisguiDigget"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "qdisguiDigget"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "qdisguiDigget"), previousColor, 300, daily);
                 }
                 break;
             case (R.id.marineblue) :
-                if (adController.setVerseMark(id, settings.markCode("cjudgesWhat"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("cjudgesWhat"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "cjudgesWhat"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "cjudgesWhat"), previousColor, 300, daily);
                 }
             break;
             case (R.id.yellow) :
-                if (adController.setVerseMark(id, settings.markCode("btcoyqObeis"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("btcoyqObeis"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "btcoyqObeis"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "btcoyqObeis"), previousColor, 300, daily);
                 }
             break;
             case (R.id.orange) :
-                if (adController.setVerseMark(id, settings.markCode("kafflictPlenteo"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("kafflictPlenteo"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "kafflictPlenteo"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "kafflictPlenteo"), previousColor, 300, daily);
                 }
                 break;
             case (R.id.violet) :
-                if (adController.setVerseMark(id, settings.markCode("cneitheServant"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("cneitheServant"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "cneitheServant"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "cneitheServant"), previousColor, 300, daily);
                 }
             break;
             case (R.id.green) :
-                if (adController.setVerseMark(id, settings.markCode("sweanedUspae"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("sweanedUspae"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "sweanedUspae"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "sweanedUspae"), previousColor, 300, daily);
                 }
             break;
             case (R.id.brown) :
-                if (adController.setVerseMark(id, settings.markCode("genemiHumble"))) {
+                if (adController.setVerseMark(id, settings.getColorIndex("genemiHumble"))) {
                     settings.animateHighlight(activityContext, verseViewLayout, previousColor, settings.resolveColor(activityContext, "genemiHumble"), 300, daily);
-                    settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
+                    settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
                 } else {
                     settings.animateHighlight(activityContext, verseViewLayout, settings.resolveColor(activityContext, "genemiHumble"), previousColor, 300, daily);
                 }
@@ -1253,7 +1257,7 @@ public class ChapterActivity extends BaseActivity
         }
         view.setSelected(true);
         //Refresh the verse list
-        a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     /**
@@ -1262,7 +1266,7 @@ public class ChapterActivity extends BaseActivity
      * leaves searching set to true.
      */
     @Override
-    public synchronized boolean j(String query) {
+    public synchronized boolean onQueryTextChange(String query) {
         if (query!=null && !query.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1271,7 +1275,7 @@ public class ChapterActivity extends BaseActivity
         if (query!=null && query.equals("")) {
             verseAdapter.getFilter().filter("");
             searching= false;
-            a_2.b(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             verseAdapter.getFilter().filter(query);
 
@@ -1284,34 +1288,34 @@ public class ChapterActivity extends BaseActivity
      * arguments bundle is not used.
      */
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle bundle) {
-        Uri versesUri = BibleProvider.getInstance().versUri;
-        return new m0.b_2(activityContext, versesUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        Uri versesUri = VerilBecause.getInstance().versUri;
+        return new CursorLoader(activityContext, versesUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     /**
-     * counterY lives in AppState and counts back presses across screens. On the tenth press the
+     * counterY lives in BreadOxp and counts back presses across screens. On the tenth press the
      * exit dialog appears instead of the normal back. Speech is released first in every case.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        AppState.counterY += 1;
+        BreadOxp.counterY += 1;
         // When the screen was opened from Remember, back also starts the chapter list of this
         // book, and then continues as usual.
         if ((openedFrom!=null) && (openedFrom.equals("Remember"))) {
-            Intent intent = new Intent(this, BookChaptersActivity.class);
+            Intent intent = new Intent(this, ChaptersActivity.class);
             intent.putExtra("Book", bookNumber);
             intent.putExtra("BookName", bookName);
             intent.putExtra("rwqsvDown", "Remember");
             startActivity(intent);
         }
-        if (AppState.counterY >= 10) {
+        if (BreadOxp.counterY >= 10) {
             exitDialog = new Dialog(ChapterActivity.this, R.style.xherdmenWithh);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.blessed_wicke, null);
@@ -1330,24 +1334,24 @@ public class ChapterActivity extends BaseActivity
             yesButton.setOnClickListener(v -> {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                AppState.counterY = 0;
-                AppState.flagL = false;
-                settings.markExited(getApplicationContext(), false);
+                BreadOxp.counterY = 0;
+                BreadOxp.flagL = false;
+                settings.setActive(getApplicationContext(), false);
                 finishAffinity();
             });
             moreButton.setOnClickListener(v -> {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                AppState.counterY =0;
+                BreadOxp.counterY =0;
                 eventLogger.logEvent(activityContext, "Exit menu", "Button", "More");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.ekissedHiwz)));
                 startActivity(intent);
-                settings.markExited(getApplicationContext(), false);
+                settings.setActive(getApplicationContext(), false);
                 finishAffinity();
             });
             noButton.setOnClickListener(v -> {
-                AppState.counterY =0;
+                BreadOxp.counterY =0;
                 exitDialog.dismiss();
                 super.onBackPressed();
             });
@@ -1385,20 +1389,20 @@ public class ChapterActivity extends BaseActivity
             final String finalText = String.valueOf(verseTextView.getText());
             final String finalComment = String.valueOf(commentTextView.getText());
             final String finalNote =  String.valueOf(noteTextView.getText());
-            final String messageFB = settings.shareText(activityContext, "FB", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
-            final String messageOther = settings.shareText(activityContext, "Other", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
-            final String messageWA = settings.shareText(activityContext, "WA", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
+            final String messageFB = settings.buildShareText(activityContext, "FB", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
+            final String messageOther = settings.buildShareText(activityContext, "Other", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
+            final String messageWA = settings.buildShareText(activityContext, "WA", bookName, String.valueOf(chapterNumber), finalNumber, finalText);
             switch (item.getItemId()) {
                 case R.id.fav:
                     if (eventLogger != null) {
                         eventLogger.logEvent(activityContext, "Chapter", "Menu", "Favorites");
                     }
                     if (adController.toggleVerseFlag(finalId)) {
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
                     } else {
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
                     }
-                    a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.mark:
                     if (eventLogger != null) {
@@ -1415,9 +1419,9 @@ public class ChapterActivity extends BaseActivity
                     } else {
                         adController.setVerseMark(finalId, 0);
                         settings.animateHighlight(activityContext, targetLayout, previousColor, backgroundColor, 300, 0);
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 3);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 3);
                     }
-                    a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.listen:
                     if (eventLogger != null) {
@@ -1453,7 +1457,7 @@ public class ChapterActivity extends BaseActivity
                     if (clipboard2!= null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), finalNote);
                         clipboard2.setPrimaryClip(clip);
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
                     }
                     return true;
                 case R.id.whats:
@@ -1492,10 +1496,10 @@ public class ChapterActivity extends BaseActivity
                     }
                     // The link is the store page of this package, with a referrer built from the
                     // same package name.
-                    ShareLinkContent content = new ShareLinkContent.b_2()
+                    ShareLinkContent content = new ShareLinkContent.Builder()
                             .s(messageFB)
                             .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
-                            .r();
+                            .build();
                     h2.a_2 shareDialog =  new h2.a_2(this);
                     shareDialog.g(content);
                     return true;
@@ -1507,7 +1511,7 @@ public class ChapterActivity extends BaseActivity
                     if (clipboardFB!= null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), messageOther);
                         clipboardFB.setPrimaryClip(clip);
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
                     }
                     return true;
                 case R.id.copycom:
@@ -1519,7 +1523,7 @@ public class ChapterActivity extends BaseActivity
                         if (clipboard3!= null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), finalComment);
                             clipboard3.setPrimaryClip(clip);
-                            settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
+                            settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.jotbPoured)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -1527,7 +1531,7 @@ public class ChapterActivity extends BaseActivity
                     if (eventLogger != null) {
                         eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share with img");
                     }
-                    settings.shareVerseImage(activityContext, "Verse", chapterCount, finalText, bookName, finalNumber, chapterNumber, bookNumber, settings.imageTheme(activityContext));
+                    settings.shareVerseImage(activityContext, "Verse", chapterCount, finalText, bookName, finalNumber, chapterNumber, bookNumber, settings.getShareImageStyle(activityContext));
                     return true;
                 default:
                     break;
@@ -1545,19 +1549,19 @@ public class ChapterActivity extends BaseActivity
         // none recorded yet. A different orientation marks this start as a configuration change,
         // so onResume shows no rating prompt.
         int orientation = getResources().getConfiguration().orientation;
-        if (AppState.counterA !=0) {
-            if (AppState.counterA!= orientation) {
+        if (BreadOxp.counterA !=0) {
+            if (BreadOxp.counterA!= orientation) {
                 configChanged = true;
-                AppState.counterA = orientation;
+                BreadOxp.counterA = orientation;
             }
         } else {
-            AppState.counterA = orientation;
+            BreadOxp.counterA = orientation;
         }
         activity = this;
-        androidx.appcompat.app.a_2 bar = Q();
-        settings.applyWindowFlags(activityContext, getWindow());
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        settings.applyWindowStyle(activityContext, getWindow());
         // SDK setup runs only when online and the flag is set.
-        if (AppState.flagD && settings.isOnline(activityContext)) {
+        if (BreadOxp.flagD && settings.isOnline(activityContext)) {
             settings.initSdk(activityContext.getApplicationContext());
             settings.initTracking(activityContext.getApplicationContext());
         }
@@ -1566,13 +1570,13 @@ public class ChapterActivity extends BaseActivity
         adContainer = findViewById(R.id.wjesseNeariah);
         emptyView = findViewById(android.R.id.empty);
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             View viewActionBar = LayoutInflater.from(this).inflate(R.layout.jhqep_cmxb, null);
             titleView = viewActionBar.findViewById(R.id.pkznCdqoa);
-            bar.r(viewActionBar);
-            bar.u(true);
+            bar.setCustomView(viewActionBar);
+            bar.setDisplayShowCustomEnabled(true);
         }
         // The default comes from a string resource that must parse as an int; onResume turns the
         // value into a scale.
@@ -1584,10 +1588,10 @@ public class ChapterActivity extends BaseActivity
         boolean noBanner = prefs.getBoolean("noBanner", false);
         themeMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        AppState.counterX +=1;
-        AppState.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
+        BreadOxp.counterX +=1;
+        BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
         if (eventLogger != null) {
-            eventLogger.trackScreen(this, "Verses");
+            eventLogger.logScreen(this, "Verses");
         }
         LinearLayout rlayout = findViewById(R.id.contenido);
         // The ad slot picks the first network tried: 0 none, 1 Facebook, 2 AdMob native, 3 web, 4
@@ -1630,7 +1634,7 @@ public class ChapterActivity extends BaseActivity
         accentColor = getResources().getColor(R.color.zutterlLette);
         subtleColor = getResources().getColor(R.color.athpqAbiram);
         noteColor = getResources().getColor(R.color.fburiaMdqt);
-        g_2.N(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
         /* Get saved verse number from intent. */
         Bundle extras = getIntent().getExtras();
         if (extras!= null) {
@@ -1643,7 +1647,7 @@ public class ChapterActivity extends BaseActivity
             openedFrom = extras.getString("rwqsvDown");
             if ((openedFrom != null) &&
                     ( (openedFrom.equals("Daily")) || (openedFrom.equals("Remember")) ) ) {
-                AppState.flagO = true;
+                BreadOxp.flagO = true;
             }
             // A daily open also saves this as the last chapter and book, and removes the daily
             // notification.
@@ -1678,7 +1682,7 @@ public class ChapterActivity extends BaseActivity
         loadingLayout.addView(customLoader, params1);
         rootView.addView(loadingLayout);
         /* Initialize the loader with a special ID and a callback. */
-        a_2.b(activity).c(112, null, ChapterActivity.this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, ChapterActivity.this).forceLoad();
         titleView.setText( MessageFormat.format("{0} {1}", bookName, chapterNumber) );
         // bookId keys subheadings, comments and notes; bookNumber drives navigation and the
         // loader.
@@ -1835,10 +1839,10 @@ public class ChapterActivity extends BaseActivity
                     } else {
                         adController.setVerseMark(verseId, 0);
                         settings.animateHighlight(activityContext, view, previousColor, backgroundColor, 300, daily);
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 3);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 3);
                     }
                     view.setSelected(true);
-                    a_2.b(activity).e(112, null, ChapterActivity.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, ChapterActivity.this);
                 }
             }
         });
@@ -1953,7 +1957,7 @@ public class ChapterActivity extends BaseActivity
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.vad_eveni, menu);
         inflater.inflate(R.menu.nothi_zfgx, menu);
@@ -2011,7 +2015,7 @@ public class ChapterActivity extends BaseActivity
             fbBannerAd.destroy();
         }
         if (admobNativeAd!= null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBanner!=null) {
             admobBanner.a();
@@ -2061,7 +2065,7 @@ public class ChapterActivity extends BaseActivity
         if (fontChanged) {
             FontSizeDialogHelper.instance.hide();
         }
-        AppState.flagL = false;
+        BreadOxp.flagL = false;
         super.onDestroy();
     }
     /**
@@ -2080,11 +2084,11 @@ public class ChapterActivity extends BaseActivity
         if (extras!= null) {
             final int door = extras.getInt("rwqsvDown");
             if (door!= 0) {
-                a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final  int messageInt = (door == 1) ? R.string.nrjthAbimele : R.string.cunjustTingle;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        settings.showToast(activityContext, rootView, String.valueOf(getResources().getText(messageInt)), "LONG", 2);
+                        settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(messageInt)), "LONG", 2);
                     }
                 };
                 handler.postDelayed(pendingRunnable, 300);
@@ -2132,7 +2136,7 @@ public class ChapterActivity extends BaseActivity
                 if (eventLogger != null) {
                     eventLogger.logEvent(activityContext, "Chapter", "Top Menu", "Highlighted");
                 }
-                intent = new Intent(this, HighlightedActivity.class);
+                intent = new Intent(this, HighlightsActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
@@ -2162,10 +2166,10 @@ public class ChapterActivity extends BaseActivity
                 }
                 // Any mode other than 1 switches to 1, and mode 1 switches to 2.
                 if ( (themeMode == 2) || (themeMode != 1)) {
-                    g_2.N(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     themeMode = 1;
                 } else {
-                    g_2.N(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     themeMode = 2;
                 }
                 prefs.edit().putInt("modType", themeMode).apply();
@@ -2193,7 +2197,7 @@ public class ChapterActivity extends BaseActivity
                 // The saved daily list is read by index: 0 chapter count, 1 text, 2 book number, 3
                 // book name, 4 verse, 5 chapter, 7 theme. Index 6 is not read, and an empty list
                 // does nothing.
-                ArrayList<String> arrayList = settings.loadList(activityContext, "dailyVerse");
+                ArrayList<String> arrayList = settings.loadStringList(activityContext, "dailyVerse");
                 if (arrayList.size() > 0) {
                     int numChapt = Integer.parseInt(arrayList.get(0));
                     String dailyText = arrayList.get(1);
@@ -2245,7 +2249,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        AppState.flagL = false;
+        BreadOxp.flagL = false;
         if (utteranceListener != null) {
             utteranceListener= null;
         }
@@ -2282,7 +2286,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AppState.flagL = true;
+        BreadOxp.flagL = true;
         // fontSize becomes the fraction digits of the scale: 2 gives 1.2, 0 gives 1.0 and 15 gives
         // 1.15. The scale therefore stays below 2.0 whatever the setting.
         String scale = "1."  + fontSize + "f";
@@ -2321,7 +2325,7 @@ public class ChapterActivity extends BaseActivity
         // Speech is stopped rather than shut down, so the same engine can be used again after
         // returning.
         stopSpeech();
-        AppState.flagL = false;
+        BreadOxp.flagL = false;
         if (utteranceListener != null) {
             utteranceListener= null;
         }
@@ -2329,7 +2333,7 @@ public class ChapterActivity extends BaseActivity
             soundIcon.setColorFilter(getResources().getColor(R.color.zutterlLette));
         }
         if (admobNativeAd!= null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         super.onStop();
         if (fontChanged) {
@@ -2341,7 +2345,7 @@ public class ChapterActivity extends BaseActivity
      * Detaches the cursor from the adapter and closes it once the loader lets it go.
      */
     @Override
-    public void u(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter!=null) {
             Cursor qCursor = verseAdapter.swapCursor(null);
             if (qCursor != null) {
@@ -2446,7 +2450,7 @@ public class ChapterActivity extends BaseActivity
                     // changes the text and icon tints.
                     int qColorCode = Integer.parseInt(qVerseMark);
                     if (!qVerseMark.equals("0")) {
-                        v.setBackgroundColor(settings.resolveColor(activityContext, settings.colorKey(qColorCode)));
+                        v.setBackgroundColor(settings.resolveColor(activityContext, settings.getColorKey(qColorCode)));
                         if (themeMode == 2) {
                             subheadingLabel.setTextColor(activityContext.getResources().getColor(R.color.athpqAbiram));
                             shareIcon.setColorFilter(activityContext.getResources().getColor(R.color.lmasonsLapse));
@@ -2465,7 +2469,7 @@ public class ChapterActivity extends BaseActivity
                 }
                 if (!(ChapterActivity.this.showNumbers) && !(hasNumbers)) {
                     // Hidden numbers keep a 10 dp slot and are made INVISIBLE rather than GONE.
-                    verseNumber.setWidth(settings.dpToPixels(activityContext, 10.0F));
+                    verseNumber.setWidth(settings.dpToPx(activityContext, 10.0F));
                     verseNumber.setVisibility(View.INVISIBLE);
                 }
                 verseNote.setOnClickListener(new View.OnClickListener() {
@@ -2484,12 +2488,12 @@ public class ChapterActivity extends BaseActivity
                 shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String qShare = settings.shareText(activityContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(qNumber), qVerseText);
+                        String qShare = settings.buildShareText(activityContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(qNumber), qVerseText);
                         eventLogger.logEvent(activityContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent content = new ShareLinkContent.b_2()
+                        ShareLinkContent content = new ShareLinkContent.Builder()
                                 .s(qShare)
                                 .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
-                                .r();
+                                .build();
                         h2.a_2 shareDialog = new h2.a_2(ChapterActivity.this);
                         shareDialog.g(content);
                     }
@@ -2518,7 +2522,7 @@ public class ChapterActivity extends BaseActivity
                 if (Build.VERSION.SDK_INT >= 21)    { layout = R.layout.possess_altoget; }
                 else                                { layout = R.layout.knoweth_testimo; }
                 View viewLayout = getLayoutInflater().inflate(layout, null);
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(ChapterActivity.this);
+                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(ChapterActivity.this);
                 bottomSheet.setContentView(viewLayout);
                 if (activity != null) {
                     if (!activity.isFinishing()) {

@@ -30,12 +30,14 @@ import java.util.ArrayList;
 
 import adapters.ChapterAdapter;
 import helpers.AdManager;
-import jewish.bible.in.english.offline.AppGlobals;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
-import jewish.bible.in.english.offline.common.DataProvider;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
+import jewish.bible.in.english.offline.splash.SubscriptionActivity;
+import jewish.bible.in.english.offline.splash.VerseShareActivity;
 
 /**
  * Lists the chapters of one book in a single-choice grid filled by a cursor loader. It marks the
@@ -88,7 +90,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         // The book id goes in the sort-order argument; projection, selection and selection args
         // are all null. A missing "Book" extra gives bookId 0, so the query receives "0".
         return new CursorLoader(this,
-                DataProvider.getInstance().chapsUri,
+                VerilBecause.getInstance().chapsUri,
                 null,
                 null,
                 null,
@@ -144,7 +146,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         settings.applyWindowStyle(activityContext, getWindow());
 
-        AppGlobals.counterY = 0;
+        BreadOxp.counterY = 0;
         ActionBar actionBar = getSupportActionBar();
 
         if(eventLogger != null) {
@@ -161,7 +163,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             bookName = extras.getString("BookName");
             daily = extras.getInt("Daily");
             origin = extras.getString("rwqsvDown");
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             lastChapter = settings.getLastChapter(activityContext, bookName);
 
@@ -191,9 +193,9 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 final LayoutInflater inflater = LayoutInflater.from(this);
                 final View customView = inflater.inflate(R.layout.jhqep_cmxb,
@@ -202,7 +204,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 titleView = customView
                         .findViewById(R.id.pkznCdqoa);
                 actionBar.setCustomView(customView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 if(titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -270,7 +272,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     prefs_last.apply();
 
                     Intent intent = new Intent(ChaptersActivity.this,
-                            VersesActivity.class);
+                            ChapterActivity.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", selectedChap);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -406,7 +408,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     eventLogger.logEvent(activityContext, "Chapter menu", "Click",
                             "Daily");
                 }
-                ArrayList<String> confValues = settings.getStringList(activityContext, "dailyVerse");
+                ArrayList<String> confValues = settings.loadStringList(activityContext, "dailyVerse");
                 // Indices are read as 0 book, 1 name, 2 chapter, 3 text, 4 column, 5 verse and 7
                 // position; index 6 is not read. Any non-empty list needs at least eight entries
                 // or get throws.
@@ -418,7 +420,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     String bookColumnToRead = confValues.get(4);
                     int vNum = Integer.parseInt(confValues.get(5));
                     int positionInSpecificCategory = Integer.parseInt(confValues.get(7));
-                    settings.openVerse(activityContext, "Chap",
+                    settings.shareVerseImage(activityContext, "Chap",
                             book, name, text, bookColumnToRead, vNum, chapNum, positionInSpecificCategory);
                 }
                 return true;
@@ -461,7 +463,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     eventLogger.logEvent(activityContext, "Chapter menu", "Click",
                             "Rate Us");
                 }
-                settings.rateApp(activityContext);
+                settings.openRatePage(activityContext);
                 return true;
             case R.id.menu_more:
                 if(eventLogger != null) {
@@ -527,14 +529,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     eventLogger.logEvent(activityContext, "Chapter menu", "Click",
                             "Store");
                 }
-                settings.openFeature(activityContext, "str");
+                settings.openLink(activityContext, "str");
                 return true;
             case R.id.menu_video:
                 if(eventLogger != null) {
                     eventLogger.logEvent(activityContext, "Chapter menu", "Click",
                             "Video");
                 }
-                settings.openFeature(activityContext, "vid");
+                settings.openLink(activityContext, "vid");
                 return true;
             case android.R.id.home:
                 // Runs the same back handling as the system back key, including the "Remember"

@@ -37,16 +37,17 @@ import androidx.loader.content.Loader;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import jewish.bible.in.english.offline.AppGlobals;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
-import jewish.bible.in.english.offline.core.DataProvider;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
 
 import adapters.VerseCursorAdapter;
 
-import notes.NoteDialogHelper;
+import dialogs.NoteDialogHelper;
+import jewish.bible.in.english.offline.splash.SubscriptionActivity;
 
 /**
  * Lists favourite verses from DataProvider.favsUri through loader 112, below a non-selectable
@@ -69,7 +70,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     private TextView headerView;
     private int fontSize;
     private RelativeLayout loadingContainer;
-    private VerseCursorAdapter.ViewHolder currentHolder;
+    private VerseCursorAdapter.VerseViewHolder currentHolder;
     private AppCompatActivity hostActivity;
     private int initialVerse;
     private boolean notesChanged;
@@ -131,7 +132,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 eventLogger.logEvent(activityContext, "Chapter", "Bottom menu", "Favorites");
             }
             // The message reflects the state that toggleFavorite returns after the toggle.
-            boolean isFav = adController.toggleFavorite(idContent);
+            boolean isFav = adController.toggleVerseFlag(idContent);
             if (isFav) {
                 settings.showMessage(activityContext, contentRoot, String.valueOf(getResources().getText(R.string.ispottedQwx)),
                         "SHORT", 1);
@@ -143,7 +144,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Chapter", "Bottom menu", "Notes");
             }
-            (NoteDialogHelper.instance).showNoteDialog(activityContext, Integer.parseInt(idContent), 1);
+            (NoteDialogHelper.instance).show(activityContext, Integer.parseInt(idContent), 1);
             notesChanged = true;
         } else if (viewId == R.id.wznfWjyau) {
             if (eventLogger != null) {
@@ -171,25 +172,25 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share as img");
             }
             int totalNumofVerses = adController.getChapterCount(bookId);
-            settings.shareAsImage(activityContext, "Verse",
+            settings.shareVerseImage(activityContext, "Verse",
                     totalNumofVerses, verseContent, bookName,
                     verseNumber, chapterNumber,bookId,
-                    settings.getImageTemplate(activityContext));
+                    settings.getShareImageStyle(activityContext));
         }
         if (colorName != null) {
             // Fade the row to the picked colour when it was stored, otherwise fade it back to its previous colour
-            if (adController.setMark(idContent, settings.getColorIndex(colorName))) {
-                settings.animateBackground(activityContext, row, priorColor, settings.getColorByName(activityContext, colorName), 300, 0);
+            if (adController.setVerseMark(idContent, settings.getColorIndex(colorName))) {
+                settings.animateHighlight(activityContext, row, priorColor, settings.resolveColor(activityContext, colorName), 300, 0);
                 settings.showMessage(activityContext, contentRoot, String.valueOf(getResources().getText(R.string.xkeepersHandmai)),
                         "SHORT", 3);
             } else {
-                settings.animateBackground(activityContext, row, settings.getColorByName(activityContext, colorName), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, row, settings.resolveColor(activityContext, colorName), priorColor, 300, 0);
             }
         }
         view.setSelected(true);
         // 112 must match the loader id used in onCreate, so the favourites query runs again for
         // this activity after a favourite, note or colour change.
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
     }
 
@@ -200,7 +201,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         final String sortOrder = null;
         // This queries all columns with no filter and no sort, so rows arrive in the provider's
         // order.
-        Uri contentUri = DataProvider.getInstance().favsUri;
+        Uri contentUri = VerilBecause.getInstance().favsUri;
         return new CursorLoader(activityContext,
                 contentUri,
                 null,
@@ -224,13 +225,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (cursor.getCount() != 0) {
             if (cursor != null) {
                 listViewItem = (LinearLayout) info.targetView;
-                VerseCursorAdapter.ViewHolder tag = (VerseCursorAdapter.ViewHolder) listViewItem.getTag();
-                TextView textViewVerse = tag.verse;
-                TextView textViewContent = tag.content;
-                TextView textViewTraductor = tag.commentary;
-                TextView textViewComentario = tag.hebrew;
-                TextView textViewNum = tag.chapter;
-                TextView textViewTitleBook = tag.bookTitle;
+                VerseCursorAdapter.VerseViewHolder tag = (VerseCursorAdapter.VerseViewHolder) listViewItem.getTag();
+                TextView textViewVerse = tag.verseNumber;
+                TextView textViewContent = tag.verseText;
+                TextView textViewTraductor = tag.commentText;
+                TextView textViewComentario = tag.noteText;
+                TextView textViewNum = tag.chapterNumber;
+                TextView textViewTitleBook = tag.bookName;
                 // info.id is the adapter row id of the pressed item. It is the key passed to
                 // toggleFavorite, setMark and the note dialog, so the note dialog needs it to be
                 // numeric.
@@ -257,7 +258,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 );
                 int itemId = item.getItemId();
                 if (itemId == R.id.fav) {
-                    boolean isFav = adController.toggleFavorite(idVerse);
+                    boolean isFav = adController.toggleVerseFlag(idVerse);
                     if (isFav) {
                         settings.showMessage(activityContext, contentRoot, String.valueOf(getResources().getText(R.string.ispottedQwx)),
                                 "SHORT", 1);
@@ -265,7 +266,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         settings.showMessage(activityContext, contentRoot, String.valueOf(getResources().getText(R.string.zwagonsHereb)),
                                 "SHORT", 1);
                     }
-                    LoaderManager.getInstance(hostActivity).e(112, null, this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                     return true;
                 }
                 if (itemId == R.id.share) {
@@ -310,7 +311,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     return true;
                 }
                 if (itemId == R.id.note) {
-                    (NoteDialogHelper.instance).showNoteDialog(activityContext, Integer.parseInt(idVerse), 1);
+                    (NoteDialogHelper.instance).show(activityContext, Integer.parseInt(idVerse), 1);
                     notesChanged = true;
                     return true;
                 }
@@ -366,22 +367,22 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                                 idVerseNum, verseContent, bookName,
                                 Integer.parseInt(idVerseBook),bookId2);
                     } else {
-                        adController.setMark(idVerse, 0);
-                        settings.animateBackground(activityContext, listViewItem, priorColor, backgroundColor, 300, 0);
+                        adController.setVerseMark(idVerse, 0);
+                        settings.animateHighlight(activityContext, listViewItem, priorColor, backgroundColor, 300, 0);
                         settings.showMessage(activityContext, contentRoot, String.valueOf(getResources().getText(R.string.xephrainSuppli)),
                                 "SHORT", 3);
                     }
-                    LoaderManager.getInstance(hostActivity).e(112, null, this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                     return true;
                 }
                 if (itemId == R.id.share_as_img) {
                     if (eventLogger != null) eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share with img");
                     int bookId2 = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                     int totalNumofVerses = adController.getChapterCount(bookId2);
-                    settings.shareAsImage(activityContext, "Verse",
+                    settings.shareVerseImage(activityContext, "Verse",
                                 totalNumofVerses, verseContent, bookName,
                                 idVerseNum, Integer.parseInt(idVerseBook),bookId2,
-                                settings.getImageTemplate(activityContext));
+                                settings.getShareImageStyle(activityContext));
                     return true;
                 }
 
@@ -393,21 +394,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.briers_beseec);
-        AppGlobals.counterY = 0;
+        BreadOxp.counterY = 0;
         hostActivity = this;
 
-        settings.setupWindow(activityContext, getWindow());
+        settings.applyWindowStyle(activityContext, getWindow());
         ActionBar actionBar = getSupportActionBar(); // Para AppCompat
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.jhqep_cmxb, null);
             headerView = customView.findViewById(R.id.pkznCdqoa);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (eventLogger != null) eventLogger.logScreen(this,"Favorites");
@@ -418,10 +419,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         // This must be set before the first rows are bound, because getView formats every verse
         // with this label.
-        AppGlobals.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
+        BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        loaderManager.c(112, null, this).h();
+        loaderManager.initLoader(112, null, this).forceLoad();
 
         backgroundColor = getResources().getColor(R.color.hprevaSlaugh);
         contentRoot = findViewById(android.R.id.content);
@@ -490,19 +491,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 cursor = getCursor();
                 View view = super.getView(position, convertView, parent);
 
-                currentHolder = (ViewHolder) view.getTag();
-                TextView vernum = currentHolder.verse;
-                TextView gettitlebook = currentHolder.bookTitle;
-                TextView texContent = currentHolder.content;
-                TextView nomLibro = currentHolder.chapter;
-                TextView comParagr = currentHolder.commentary;
-                TextView hebrewContent = currentHolder.hebrew;
-                ImageView button = currentHolder.menuButton;
-                final ImageView facebook = currentHolder.shareButton;
+                currentHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
+                TextView vernum = currentHolder.verseNumber;
+                TextView gettitlebook = currentHolder.bookName;
+                TextView texContent = currentHolder.verseText;
+                TextView nomLibro = currentHolder.chapterNumber;
+                TextView comParagr = currentHolder.commentText;
+                TextView hebrewContent = currentHolder.noteText;
+                ImageView button = currentHolder.menuIcon;
+                final ImageView facebook = currentHolder.shareIcon;
 
                 String verseNum = nomLibro.getText().toString();
                 String chapterNum = vernum.getText().toString();
-                String shareTextFb = settings.formatText(texContent.getText().toString(), AppGlobals.currentLabel);
+                String shareTextFb = settings.decodeText(texContent.getText().toString(), BreadOxp.currentLabel);
                 // The "mark" value is "0" for no colour. Any other value is parsed and turned into
                 // a colour through getColorName, so it must be numeric.
                 String markString = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -510,7 +511,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 int chapterNumInt = Integer.parseInt(chapterNum);
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 int bookNum = adController.getBookNumber(bookId);
-                String nameBook = adController.getBookName(bookId);
+                String nameBook = adController.getBookNameById(bookId);
                     texContent.setText(Html.fromHtml(shareTextFb));
                     gettitlebook.setText(nameBook);
                     nomLibro.setText(String.format("%s:", verseNum));
@@ -520,7 +521,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if(!markString.equals("0")) {
                 view.setBackgroundColor(
                         settings
-                                .getColorByName(activityContext, settings.getColorName(markInt)));
+                                .resolveColor(activityContext, settings.getColorKey(markInt)));
 
                 // Marked rows get the alternate icon and text colours only when "modType" is 2.
                 // The default is 1.
@@ -558,7 +559,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         boolean isCommentaries = getResources().getString(R.string.jmbjBigme).
                 equals("1");
         if (isCommentaries) {
-            String getcom = adController.getCommentary(bookNum,
+            String getcom = adController.getComment(bookNum,
                     verseNumInt,chapterNumInt);
             if (getcom != null) {
                 comParagr.setVisibility(View.VISIBLE);
@@ -575,7 +576,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 equals("1");
         // The Hebrew line follows the same rule as the commentary, using its own resource flag.
         if (isHebrew) {
-            String getcontString = adController.getHebrewText(bookNum,
+            String getcontString = adController.getNote(bookNum,
                     verseNumInt,chapterNumInt);
             if (getcontString != null) {
                 hebrewContent.setVisibility(View.VISIBLE);
@@ -645,7 +646,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             view.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, FavoritesActivity.this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, FavoritesActivity.this);
         }
     });
         // 0 is the default of getInt, so a missing "Ver" extra means no jump. The selection is
@@ -676,9 +677,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         View listViewItem = (LinearLayout) info.targetView;
 
-        VerseCursorAdapter.ViewHolder tag = (VerseCursorAdapter.ViewHolder) listViewItem.getTag();
-        TextView textViewComentario = tag.commentary;
-        TextView textViewCont = tag.hebrew;
+        VerseCursorAdapter.VerseViewHolder tag = (VerseCursorAdapter.VerseViewHolder) listViewItem.getTag();
+        TextView textViewComentario = tag.commentText;
+        TextView textViewCont = tag.noteText;
 
         String id = String.valueOf(info.id);
 
@@ -716,7 +717,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             boolean isWarInstalled = settings.isWhatsAppInstalled(activityContext);
             whastapp.setVisible(isWarInstalled);
-            if (adController.isFavorite(id)) {
+            if (adController.isVerseFlagged(id)) {
                 itemFav.setTitle(getResources().getText(R.string.byazvGarriso));
             }
             // getView always sets a plain colour background, so the cast holds. A row whose colour
@@ -738,10 +739,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
             // Store and video entries appear only when their links are enabled.
-            if (!settings.isLinkEnabled(activityContext, "str")) {
+            if (!settings.isFeatureEnabled(activityContext, "str")) {
                 store.setVisible(false);
             }
-            if (!settings.isLinkEnabled(activityContext, "vid")) {
+            if (!settings.isFeatureEnabled(activityContext, "vid")) {
                 video.setVisible(false);
             }
         // This screen hides its own favourites entry.
@@ -771,7 +772,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
         // Notes are saved only if a note dialog was opened from this screen.
         if (notesChanged) {
-            NoteDialogHelper.instance.saveChanges();
+            NoteDialogHelper.instance.reset();
         }
         if (colorSheet != null) {
             colorSheet.dismiss();
@@ -795,7 +796,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else if (itemId == R.id.menu_high) {
 
             if (eventLogger != null) eventLogger.logEvent(activityContext, "Fav menu", "Click", "Marked");
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
 
         }  else if (itemId == R.id.menu_feedback) {
 
@@ -834,7 +835,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (ts.equals("") || tsi.equals("")) {
                 return true;
             } else {
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
         } else if (itemId == R.id.menu_home) {
             if (eventLogger != null) eventLogger.logEvent(activityContext, "Fav menu", "Click", "Home");

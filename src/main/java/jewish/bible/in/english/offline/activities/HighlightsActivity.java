@@ -38,14 +38,17 @@ import com.facebook.share.model.ShareLinkContent;
 
 import adapters.VerseCursorAdapter;
 
-import jewish.bible.in.english.offline.AppGlobals;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
-import jewish.bible.in.english.offline.core.ContentContract;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
 
-import notes.NoteDialogHelper;
+import dialogs.NoteDialogHelper;
+import jewish.bible.in.english.offline.splash.SubscriptionActivity;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Lists highlighted verses from marksUri through a loader with id 112; every reload in this class
@@ -58,7 +61,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private AppCompatActivity activity;
     private int defaultBackground;
     private int fontSize, verseIndex;
-    private final Uri marksUri = ContentContract.getInstance().highUri;
+    private final Uri marksUri = VerilBecause.getInstance().highUri;
     /**
      * Each column here fills the view at the same index in toViewIds, so both arrays must keep the
      * same length and order.
@@ -68,19 +71,19 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private VerseCursorAdapter adapter;
     private ListView listView;
     private Cursor cursor;
-    private VerseCursorAdapter.ViewHolder rowHolder;
+    private VerseCursorAdapter.VerseViewHolder rowHolder;
     private boolean notesChanged;
     private ViewGroup rootView;
 
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int loaderID, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderID, Bundle args) {
         // Every loader id gets the same query: marksUri with all other arguments null.
-        return new m0.b_2(activityContext, marksUri, null, null, null, null);
+        return new CursorLoader(activityContext, marksUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The loading overlay is hidden before the cursor checks, so it goes away even when the
         // cursor is null or closed.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -114,11 +117,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         cursor.moveToPosition(parentId - 1);
         if (cursor.getCount() != 0) {
             if (cursor != null) {
-                VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) ((LinearLayout) info.targetView).getTag();
+                VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) ((LinearLayout) info.targetView).getTag();
                 TextView verNum = holder.verseNumber;
                 TextView verContent = holder.verseText;
-                TextView comment = holder.comment;
-                TextView note = holder.note;
+                TextView comment = holder.commentText;
+                TextView note = holder.noteText;
                 TextView chapterNumber = holder.chapterNumber;
                 TextView bookName = holder.bookName;
                 // The list row id is what the favorite, mark and note calls below use as the verse
@@ -141,14 +144,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     case R.id.fav:
                         // The toggle's result picks the message: true gets one text, false the
                         // other.
-                        if (adController.toggleFavorite(verseID)) {
+                        if (adController.toggleVerseFlag(verseID)) {
                             settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
                         } else {
                             settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
                         }
                         // Reloads with the same id 112 so the list matches the changed favorite
                         // state.
-                        LoaderManager.getInstance(activity).e(112, null, this);
+                        LoaderManager.getInstance(activity).restartLoader(112, null, this);
                         return true;
                     case R.id.share:
                         Intent sendIntent = new Intent();
@@ -160,7 +163,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                                 getResources().getString(R.string.kstatuteOafup)));
                         return true;
                     case R.id.whats:
-                        if (settings.isWhatsappInstalled(activityContext)) {
+                        if (settings.isWhatsAppInstalled(activityContext)) {
                             try {
                                 if (eventLogger != null) {
                                     eventLogger.logEvent(activityContext, "Chapter", "Menu", "Whatsapp");
@@ -193,7 +196,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     case R.id.note:
                         // notesChanged is set as soon as the dialog opens, whether or not a note
                         // is saved, so onDestroy sends the change notice.
-                        NoteDialogHelper.INSTANCE.showNoteDialog(activityContext, Integer.parseInt(verseID), 3);
+                        NoteDialogHelper.instance.show(activityContext, Integer.parseInt(verseID), 3);
                         notesChanged = true;
                         return true;
                     case R.id.copy:
@@ -225,12 +228,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     case R.id.mark:
                         // Mark 0 is the value getView treats as unmarked ("0"), so the verse
                         // leaves this list.
-                        adController.setMark(verseID, 0);
+                        adController.setVerseMark(verseID, 0);
                         settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 0);
                         // Notifies observers of marksUri first, then reloads with id 112 so the
                         // cleared mark drops out.
                         activityContext.getContentResolver().notifyChange(marksUri, null);
-                        LoaderManager.getInstance(activity).e(112, null, this);
+                        LoaderManager.getInstance(activity).restartLoader(112, null, this);
                         return true;
                     case R.id.share_as_img:
                         if (eventLogger != null) {
@@ -239,8 +242,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         // Reads "libro" from the row selected by moveToPosition above, not from
                         // the pressed view.
                         int fcbk = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                        settings.shareAsImage(activityContext, "Verse", adController.getBookCode(fcbk),
-                                verText, bName, vNumShare, Integer.parseInt(chapterNum), fcbk, settings.getImageStyle(activityContext));
+                        settings.shareVerseImage(activityContext, "Verse", adController.getBookNumber(fcbk),
+                                verText, bName, vNumShare, Integer.parseInt(chapterNum), fcbk, settings.getShareImageStyle(activityContext));
                         return true;
                     default:
                         break;
@@ -256,29 +259,29 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oreac_hastene);
         activity = this;
-        settings.setupWindow(activityContext, getWindow());
+        settings.applyWindowStyle(activityContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             @SuppressWarnings("ConstantConditions")
             View v = inflator.inflate(R.layout.jhqep_cmxb, null);
             headerText = v.findViewById(R.id.pkznCdqoa);
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        AppGlobals.counterY = 0;
+        BreadOxp.counterY = 0;
         if (eventLogger != null) {
             eventLogger.logScreen(this, "Highlighted");
         }
         headerText.setText(getResources().getString(R.string.mfieldsSides));
         // The default font size comes from a string resource and must parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
-        AppGlobals.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
+        BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
         // The loader is registered here under id 112; the menu and click handlers reuse that id.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultBackground = getResources().getColor(R.color.hprevaSlaugh);
 
         rootView = findViewById(android.R.id.content);
@@ -337,24 +340,24 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 View v = super.getView(position, convertView, parent);
                 // rowHolder and cursor are fields, so each call overwrites them with the row being
                 // bound.
-                rowHolder = (VerseCursorAdapter.ViewHolder) v.getTag();
+                rowHolder = (VerseCursorAdapter.VerseViewHolder) v.getTag();
                 cursor = getCursor();
                 View view = v;
                 TextView chapter = rowHolder.verseText;
                 TextView verseNo = rowHolder.verseNumber;
                 TextView chNo = rowHolder.chapterNumber;
                 TextView bName = rowHolder.bookName;
-                TextView comment = rowHolder.comment;
-                TextView note = rowHolder.note;
+                TextView comment = rowHolder.commentText;
+                TextView note = rowHolder.noteText;
 
-                ImageView menu = rowHolder.menuButton;
-                ImageView share = rowHolder.shareButton;
+                ImageView menu = rowHolder.menuIcon;
+                ImageView share = rowHolder.shareIcon;
 
                 // Chapter and verse are read before the chapter view gets its trailing colon,
                 // since parseInt would fail on "3:".
                 String chapterNo = chNo.getText().toString();
                 String verseNum = verseNo.getText().toString();
-                String content = settings.formatText(chapter.getText().toString(), AppGlobals.currentLabel);
+                String content = settings.decodeText(chapter.getText().toString(), BreadOxp.currentLabel);
                 // These column reads use whatever row the cursor is on after super.getView.
                 String marks = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String styles = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -362,7 +365,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 final int vs = Integer.parseInt(verseNum);
                 int fcbk = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bk = adController.getBookNumber(fcbk);
-                final String bookName = adController.getBookName(fcbk);
+                final String bookName = adController.getBookNameById(fcbk);
                 final int book = fcbk;
                 chapter.setText(Html.fromHtml(content));
                 bName.setText(bookName);
@@ -370,7 +373,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 // "0" means unmarked; any other value is parsed as an int to pick the row color.
                 if (!marks.equals("0")) {
-                    view.setBackgroundColor(settings.resolveColor(activityContext, settings.markColorName(Integer.parseInt(marks))));
+                    view.setBackgroundColor(settings.resolveColor(activityContext, settings.getColorKey(Integer.parseInt(marks))));
                     // In mod type 2 the icons and labels of marked rows get their own colors;
                     // other marked rows keep the colors already on the view.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -428,7 +431,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settings.openVerse(activityContext, bookName, ch, book, vs, adController.getBookCode(book), 0, "Mark");
+                        settings.openChapter(activityContext, bookName, ch, book, vs, adController.getBookNumber(book), 0, "Mark");
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +466,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             @Override
             public void onItemClick(AdapterView<?> l, @NonNull View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, HighlightsActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, HighlightsActivity.this);
             }
         });
 
@@ -494,9 +497,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         MenuItem listen = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout layout = (LinearLayout) info.targetView;
-        VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) layout.getTag();
-        TextView comment = holder.comment;
-        TextView note = holder.note;
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
+        TextView comment = holder.commentText;
+        TextView note = holder.noteText;
         String verseID = String.valueOf(info.id);
         String commentVerse = String.valueOf(comment.getText());
         String bnote = String.valueOf(note.getText());
@@ -519,8 +522,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 menu.add(0, 7777, 9, activityContext.getResources().getText(R.string.pkoxyOmgfs));
             }
         }
-        whatsapp.setVisible(settings.isWhatsappInstalled(activityContext));
-        if (adController.isFavorite(verseID)) {
+        whatsapp.setVisible(settings.isWhatsAppInstalled(activityContext));
+        if (adController.isVerseFlagged(verseID)) {
             fav.setTitle(getResources().getText(R.string.byazvGarriso));
         }
         // getView always sets the row background with setBackgroundColor, so a row whose color
@@ -541,10 +544,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         MenuItem ht = menu.findItem(R.id.menu_high);
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
-        if (!settings.isLinkEnabled(activityContext, "str")) {
+        if (!settings.isFeatureEnabled(activityContext, "str")) {
             store.setVisible(false);
         }
-        if (!settings.isLinkEnabled(activityContext, "vid")) {
+        if (!settings.isFeatureEnabled(activityContext, "vid")) {
             video.setVisible(false);
         }
         // The highlights entry is hidden here.
@@ -570,7 +573,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         }
         // Sent once, at destroy, and only if a note dialog was opened here.
         if (notesChanged) {
-            NoteDialogHelper.INSTANCE.notifyNotesChanged();
+            NoteDialogHelper.instance.reset();
         }
     }
 
@@ -665,7 +668,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             // The cursor handed back by swapCursor is closed here once the adapter no longer holds
             // it.

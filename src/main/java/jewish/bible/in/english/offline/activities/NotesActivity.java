@@ -39,15 +39,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import jewish.bible.in.english.offline.AppState;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
-import jewish.bible.in.english.offline.common.DataUris;
+import jewish.bible.in.english.offline.ohkfcjpbw.VerilBecause;
 import jewish.bible.in.english.offline.ohkfcjpbw.SettingsActivity;
 
 import adapters.VerseAdapter;
-import notes.NoteDialogHelper;
+import dialogs.NoteDialogHelper;
+import jewish.bible.in.english.offline.splash.SubscriptionActivity;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
@@ -120,64 +123,64 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // the prior one. In every branch, the color key passed to getColorIndex must match the
             // one passed to resolveColor.
             if (adController.setVerseMark(idColor, settings.getColorIndex("teverPerfect"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "teverPerfect"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "teverPerfect"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "teverPerfect"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "teverPerfect"), priorColor, 300, 0);
         } else if (id == R.id.green) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("sweanedUspae"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "sweanedUspae"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "sweanedUspae"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "sweanedUspae"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "sweanedUspae"), priorColor, 300, 0);
         } else if (id == R.id.yellow) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("btcoyqObeis"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "btcoyqObeis"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "btcoyqObeis"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "btcoyqObeis"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "btcoyqObeis"), priorColor, 300, 0);
         } else if (id == R.id.orange) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("kafflictPlenteo"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "kafflictPlenteo"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "kafflictPlenteo"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "kafflictPlenteo"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "kafflictPlenteo"), priorColor, 300, 0);
         } else if (id == R.id.gray) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("ubraceleTimes"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "ubraceleTimes"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "ubraceleTimes"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "ubraceleTimes"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "ubraceleTimes"), priorColor, 300, 0);
         } else if (id == R.id.pink) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("wnatioFlutt"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "wnatioFlutt"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "wnatioFlutt"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "wnatioFlutt"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "wnatioFlutt"), priorColor, 300, 0);
         } else if (id == R.id.skyblue) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("qdisguiDigget"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "qdisguiDigget"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "qdisguiDigget"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "qdisguiDigget"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "qdisguiDigget"), priorColor, 300, 0);
         } else if (id == R.id.violet) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("cneitheServant"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "cneitheServant"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "cneitheServant"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "cneitheServant"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "cneitheServant"), priorColor, 300, 0);
         } else if (id == R.id.marineblue) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("cjudgesWhat"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "cjudgesWhat"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "cjudgesWhat"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "cjudgesWhat"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "cjudgesWhat"), priorColor, 300, 0);
         } else if (id == R.id.brown) {
             if (adController.setVerseMark(idColor, settings.getColorIndex("genemiHumble"))) {
-                settings.animateBackgroundColor(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "genemiHumble"), 300, 0);
+                settings.animateHighlight(activityContext, view_color, priorColor, settings.resolveColor(activityContext, "genemiHumble"), 300, 0);
                 settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xkeepersHandmai)), "SHORT", 3);
             } else
-                settings.animateBackgroundColor(activityContext, view_color, settings.resolveColor(activityContext, "genemiHumble"), priorColor, 300, 0);
+                settings.animateHighlight(activityContext, view_color, settings.resolveColor(activityContext, "genemiHumble"), priorColor, 300, 0);
         } else if (id == R.id.rchargRemaine) {
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Chapter", "Bottom menu", "Favorites");
@@ -195,7 +198,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             // idColor holds the row id saved by showColorPickerSheet. Setting notesChanged makes
             // onDestroy notify that notes may have changed.
-            NoteDialogHelper.instance.openNoteEditor(activityContext, Integer.parseInt(idColor), 2);
+            NoteDialogHelper.instance.show(activityContext, Integer.parseInt(idColor), 2);
             notesChanged = true;
         } else if (id == R.id.wznfWjyau) {
             if (eventLogger != null) {
@@ -221,21 +224,21 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share as img");
             }
-            settings.shareVerseAsImage(activityContext, "Verse", adController.getChapterCount(idLibro), verseText, nombreLibro, selectedBibleTXT, capitulo, idLibro, settings.getShareImageStyle(activityContext));
+            settings.shareVerseImage(activityContext, "Verse", adController.getChapterCount(idLibro), verseText, nombreLibro, selectedBibleTXT, capitulo, idLibro, settings.getShareImageStyle(activityContext));
         }
         v.setSelected(true);
 
         // Loader id 112 is shared with onCreate, onContextItemSelected and onNewIntent, and this
         // call requests the notes list again after a change. Keep all these ids equal.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // All four query arguments are null, so the rows and order come from the URI alone. The
         // adapter then reads texto, numero, capitulo, notas, date, mark, bis and libro by name.
-        Uri myUri = DataUris.getInstance().notsUri;
-        return new m0.b_2(activityContext, myUri, null, null, null, null);
+        Uri myUri = VerilBecause.getInstance().notsUri;
+        return new CursorLoader(activityContext, myUri, null, null, null, null);
     }
 
     @Override
@@ -308,10 +311,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // The referrer is URL-encoded and decodes to
                 // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
                 ShareLinkContent content = new ShareLinkContent.Builder().s(fbText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
+                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
                 new h2.a_2(this).g(content);
             } else if (itemId == R.id.note) {
-                NoteDialogHelper.instance.openNoteEditor(activityContext, Integer.parseInt(id), 2);
+                NoteDialogHelper.instance.show(activityContext, Integer.parseInt(id), 2);
                 notesChanged = true;
             } else if (itemId == R.id.copy) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -345,7 +348,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.ispottedQwx)), "SHORT", 1);
                 else
                     settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.zwagonsHereb)), "SHORT", 1);
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
             } else if (itemId == R.id.mark) {
                 // Every row's background is set to a plain color in getView, so it is always a
                 // ColorDrawable here. That color equals highlightColor exactly when the verse has
@@ -361,17 +364,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     showColorPickerSheet(id, position, idColor, tv_capituloo, tv_verses, tv_nombre_libroo, Integer.parseInt(tv_verse_numberr), idLibro);
                 else {
                     adController.setVerseMark(id, 0);
-                    settings.animateBackgroundColor(activityContext, rowId, idColor, highlightColor, 300, 0);
+                    settings.animateHighlight(activityContext, rowId, idColor, highlightColor, 300, 0);
                     settings.showMessage(activityContext, rootView, String.valueOf(getResources().getText(R.string.xephrainSuppli)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
             } else if (itemId == R.id.share_as_img) {
                 if (eventLogger != null) {
                     eventLogger.logEvent(activityContext, "Chapter", "Menu", "Share with img");
                 }
                 String libroId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int idLibroo = Integer.parseInt(libroId);
-                settings.shareVerseAsImage(activityContext, "Verse", adController.getChapterCount(idLibroo), tv_verses, tv_nombre_libroo, tv_capituloo, Integer.parseInt(tv_verse_numberr), idLibroo, settings.getShareImageStyle(activityContext));
+                settings.shareVerseImage(activityContext, "Verse", adController.getChapterCount(idLibroo), tv_verses, tv_nombre_libroo, tv_capituloo, Integer.parseInt(tv_verse_numberr), idLibroo, settings.getShareImageStyle(activityContext));
             } else {
                 return super.onContextItemSelected(item);
             }
@@ -392,15 +395,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         settings.applyWindowStyle(activityContext, this.getWindow());
         ActionBar aa = getSupportActionBar();
         if (aa != null) {
-            aa.t(true);
-            aa.v(true);
-            aa.w(false);
+            aa.setDisplayHomeAsUpEnabled(true);
+            aa.setDisplayShowHomeEnabled(true);
+            aa.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.jhqep_cmxb, null);
             titleView = (TextView) v.findViewById(R.id.pkznCdqoa);
             aa.setCustomView(v);
-            aa.u(true);
+            aa.setDisplayShowCustomEnabled(true);
         }
-        AppState.counterY = 0;
+        BreadOxp.counterY = 0;
         if (eventLogger != null) {
             eventLogger.logScreen(this, "Notes");
         }
@@ -409,8 +412,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // The default font size is an integer read from a string resource, so that resource must
         // parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
-        AppState.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         // This is the background of unmarked rows. The context menu compares against it to tell
         // marked rows from unmarked ones, and unmarking fades back to it.
         highlightColor = getResources().getColor(R.color.hprevaSlaugh);
@@ -483,7 +486,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String verseNum = verseNumber.getText().toString();
                 String verseCh = verseChapter.getText().toString();
                 final String verseTxt = verseText.getText().toString();
-                final String verseText2 = settings.formatVerseText(verseTxt, AppState.currentLabel);
+                final String verseText2 = settings.decodeText(verseTxt, BreadOxp.currentLabel);
                 // These cursor reads assume super.getView left the cursor on this row's record. If
                 // it did not, mark, bis and libro would belong to another verse.
                 String markk = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -578,7 +581,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         String fbText = settings.buildShareText(activityContext, "FB", nombreLibro, verseNum, verseCh, verseText2);
                         eventLogger.logEvent(activityContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder().s(fbText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
+                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
                         new h2.a_2(NotesActivity.this).g(content);
                     }
                 });
@@ -693,7 +696,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (listView != null) listView.setAdapter(null);
         if (viewHolder != null) viewHolder = null;
         // This notifies once, at teardown, and only if a note editor was opened from this screen.
-        if (notesChanged) NoteDialogHelper.instance.notifyNotesChanged();
+        if (notesChanged) NoteDialogHelper.instance.reset();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -712,7 +715,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // value selects the other. In both cases the list is reloaded.
             int res = extra.getInt("rwqsvDown");
             if (res != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 int msgResId = 0;
                 if (res == 1)
                     msgResId = R.string.nrjthAbimele;
@@ -743,7 +746,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Note menu", "Click", "Marked");
             }
-            i2 = new Intent(this, MarkedActivity.class);
+            i2 = new Intent(this, HighlightsActivity.class);
         } else if (id == R.id.menu_feedback) {
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Note menu", "Click", "Feedback");
@@ -762,13 +765,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Note menu", "Click", "Store");
             }
-            settings.openFeature(activityContext, "str");
+            settings.openLink(activityContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (eventLogger != null) {
                 eventLogger.logEvent(activityContext, "Note menu", "Click", "Video");
             }
-            settings.openFeature(activityContext, "vid");
+            settings.openLink(activityContext, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (eventLogger != null) {
@@ -863,7 +866,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden even when no usable cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
@@ -876,7 +879,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter != null) {
             // The cursor the adapter gave up is closed here, because the loader no longer supplies
             // it.

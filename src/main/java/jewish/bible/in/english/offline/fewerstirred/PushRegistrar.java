@@ -12,13 +12,15 @@ import jewish.bible.in.english.offline.R;
 
 import app.bible.storage.AppSettings;
 
-import l1.e_2;
-import l1.n_2;
-import l1.o_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
-import m1.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -31,14 +33,14 @@ public enum PushRegistrar {
     /**
      * Queue from the most recent send; null until the first request is queued.
      */
-    private static o_2 requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     public void cancelRegistration() {
         // Cancels requests by the PushRegistrar.class tag, which matches the tag set on each
         // request.
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(PushRegistrar.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PushRegistrar.class);
         }
     }
 
@@ -90,10 +92,10 @@ public enum PushRegistrar {
                 joSend.put("emulator", settings.isEmulator(context) ? 1 : 0);
 
                 String url = urlAddress + "api-user/";
-                n_2<JSONObject> request = new j_2(1, url, joSend,
-                        new p_2.b_2<JSONObject>() {
+                Request<JSONObject> request = new JsonObjectRequest(1, url, joSend,
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject json) {
+                            public void onResponse(JSONObject json) {
                                 // A null body still counts as success and is reported as Volley
                                 // Ok.
                                 if (json != null) {
@@ -102,37 +104,37 @@ public enum PushRegistrar {
                                     callback.onSuccess("Volley Ok");
                                 }
                             }
-                        }, new p_2.a_2() {
-                    public void a(u_2 error) {
+                        }, new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
                     @Override
-                    public Map<String, String> q() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;
                     }
 
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    protected p_2<JSONObject> J(l1.k_2 response) {
-                        statusCode = response.a;
-                        return super.J(response);
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                        statusCode = response.statusCode;
+                        return super.parseNetworkResponse(response);
                     }
 
                 };
                 // 12500 ms is 12.5 seconds.
                 int DEFAULT_TIMEOUT_MS = 12500;
-                request.O(new e_2(DEFAULT_TIMEOUT_MS, 3, 0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 3, 0f));
                 // This tag is what cancelRegistration uses to find and cancel the request.
-                request.Q(PushRegistrar.class);
+                request.setTag(PushRegistrar.class);
                 // Every send replaces the shared queue reference.
-                requestQueue = m1.o_2.a(BreadOxp.getAppContext());
-                requestQueue.a(request);
+                requestQueue = Volley.newRequestQueue(BreadOxp.getAppContext());
+                requestQueue.add(request);
             } catch (Exception e) {
                 // An exception while building the JSON or queueing the request goes to onError as
                 // its text.

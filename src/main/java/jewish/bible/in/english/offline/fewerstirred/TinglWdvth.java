@@ -81,7 +81,7 @@ public class TinglWdvth extends FirebaseMessagingService {
 
                 final String registrationId = task.k();
 
-                int appVersion = settings.getAppVersion(context);
+                int appVersion = settings.getVersionCode(context);
                 // The token and app version are saved before sending, so they stay stored even if
                 // the send later fails.
                 final SharedPreferences.Editor edit = prefs.edit();

@@ -40,7 +40,7 @@ public class CyjShoulde extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyTheme(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.husba_spiri);
 
         settings.applyWindowStyle(activityContext, getWindow());

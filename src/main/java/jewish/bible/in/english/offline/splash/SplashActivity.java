@@ -26,20 +26,23 @@ import java.util.Map;
 import common.StartupTask;
 
 import jewish.bible.in.english.offline.BaseActivity;
-import jewish.bible.in.english.offline.BibleApplication;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.fewerstirred.DataLoader;
 
-import l1.n_2;
-import l1.o_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import z5.a_2;
+import com.android.volley.DefaultRetryPolicy;
 
 public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, d6.b_2 {
 
@@ -63,7 +66,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     // objects
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable checkRunnable;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     private InstallReferrerClient referrerClient;
     private z5.b_2 appUpdateManager;
 
@@ -72,13 +75,13 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Get app context
         Application application = this.getApplication();
 
-        if (splashMode == 1 && BibleApplication.splashStarted) {
-            if (!(application instanceof BibleApplication)) {
+        if (splashMode == 1 && BreadOxp.splashStarted) {
+            if (!(application instanceof BreadOxp)) {
                 launchActivity(target);
                 return;
             }
             // Show ad
-            ((BibleApplication) application).showSplashAd(SplashActivity.this, new BibleApplication.DoneCallback() {
+            ((BreadOxp) application).showSplashAd(SplashActivity.this, new BreadOxp.DoneCallback() {
                 @Override
                 public void onDone() {
                     launchActivity(target);
@@ -94,7 +97,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             @Override
             public void run() {
 
-                if ((prefs.getBoolean("uvhoqpCkpuz", false) || BibleApplication.settingEnabled) && BibleApplication.adReady) {
+                if ((prefs.getBoolean("uvhoqpCkpuz", false) || BreadOxp.settingEnabled) && BreadOxp.adReady) {
                     if (permLocation && permState && permOverlay && !isChinese && !isXiaomi
                             || neverPermissions
                             || timesPerm >= 2
@@ -111,7 +114,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 } else {
                     checkCount += 1;
                     if (checkCount > 4) {
-                        BibleApplication.adReady = true;
+                        BreadOxp.adReady = true;
                     }
                     scheduleCheck(1500);
                 }
@@ -125,7 +128,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if (target == 1) {
             intent = new Intent(this, MainActivity.class);
         } else if (target == 2) {
-            intent = new Intent(this, PermissionsActivity.class);
+            intent = new Intent(this, CyjShoulde.class);
         }
         if (intent != null) {
             // Passing data on
@@ -327,11 +330,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         String source = this.getResources().getString(R.string.nbecauDobrath) +
                 this.getPackageName() + ".json";
-        n_2<String> stringRequest = new m1.n_2(
+        Request<String> stringRequest = new StringRequest(
                 1, source,
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             String decode = URLEncoder.encode(response, "iso8859-1");
                             applyRemoteConfig(URLDecoder.decode(decode, "UTF-8"));
@@ -341,26 +344,26 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         eventLogger.logEvent(activityContext, "Json", "Read", "Error: " + error);
                     }
                 }) {
             @Override
-            protected Map<String, String> s() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("request", settings.encodeRequest(settings.buildRequest(activityContext)));
+                params.put("request", settings.encode(settings.buildRequest(activityContext)));
                 return params;
             }
         };
 
         // Make this to run only one time
-        stringRequest.O(new l1.e_2(12500, 0, 0.0F));
-        stringRequest.Q(SplashActivity.class);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
+        stringRequest.setTag(SplashActivity.class);
 
-        requestQueue = m1.o_2.a(getApplicationContext());
-        requestQueue.a(stringRequest);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(stringRequest);
     }
 
     // Get the install referer
@@ -400,19 +403,19 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupScreen(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.guiltof_clean);
-        settings.setupWindow(activityContext, getWindow());
+        settings.applyWindowStyle(activityContext, getWindow());
 
-        BibleApplication.counterS = 0;
-        BibleApplication.flagG = true;
+        BreadOxp.counterS = 0;
+        BreadOxp.flagG = true;
 
         // Runtime permissions don't exist below API 23
         if (Build.VERSION.SDK_INT < 23) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
 
-        BibleApplication.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
+        BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
 
         int timesApp = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", timesApp).apply();
@@ -434,7 +437,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             eventLogger.logScreen(this, "Splash");
         }
 
-        for (Intent intent : settings.chineseIntents) {
+        for (Intent intent : settings.autostartIntents) {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
                 prefs.edit().putBoolean("is_chinese", true).apply();
@@ -447,7 +450,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             prefs.edit().putBoolean("is_xiaomi", true).apply();
         }
 
-        settings.init(BibleApplication.getAppContext());
+        settings.initialize(BreadOxp.getAppContext());
 
         if (settings.shouldLoadConfig(this)) {
 
@@ -488,10 +491,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             handler.removeCallbacks(checkRunnable);
         }
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(SplashActivity.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(SplashActivity.class);
         }
-        settings.setActive(false, this);
+        settings.setActive(this, false);
 
         // Unregister the update listener
         if (appUpdateManager != null) {
@@ -521,10 +524,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         editor.apply();
 
         // Returning after onStop
-        if (BibleApplication.counterS == 1 && !updateStarted) {
+        if (BreadOxp.counterS == 1 && !updateStarted) {
 
             // Track screen
-            settings.trackScreen(this, "Splash");
+            eventLogger.logScreen(this, "Splash");
         }
 
         boolean shouldFinish = settings.shouldClose(this);
@@ -562,7 +565,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        BibleApplication.counterS = 1;
+        BreadOxp.counterS = 1;
 
         // Unregister the update listener
         if (appUpdateManager != null) {

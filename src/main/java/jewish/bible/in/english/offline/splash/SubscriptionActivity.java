@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import jewish.bible.in.english.offline.BaseActivity;
-import jewish.bible.in.english.offline.BibleApplication;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.premium.PremiumManager;
 
@@ -100,10 +100,10 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.colour_bethue);
-        BibleApplication.counterY = 0;
+        BreadOxp.counterY = 0;
 
-        if (Q() != null){
-            Q().t(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         hostActivity = this;

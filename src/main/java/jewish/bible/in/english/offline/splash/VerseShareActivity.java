@@ -47,19 +47,19 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jewish.bible.in.english.offline.AppGlobals;
+import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.BaseActivity;
-import jewish.bible.in.english.offline.NextActivity;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.views.CustomTextView;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
+import jewish.bible.in.english.offline.MainActivity;
 
 /**
  * Shows one verse over a background image, lets the user share it as an image or as text, and
  * fills an ad slot from a chain of ad sources.
  */
-public class VerseShareActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class VerseShareActivity extends BaseActivity implements PermissionHelper.Callback {
 
     private RelativeLayout rootLayout;
     private WebView webView;
@@ -99,8 +99,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     // Request codes 12 to 15 stand for the share targets.
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
-        eventLogger.i(activityContext, "Permission", "Write external", "Granted");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        eventLogger.logEvent(activityContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareVerse(rootLayout, false, "all");
@@ -118,8 +118,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
-        eventLogger.i(activityContext, "Permission", "Write external", "Denied");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        eventLogger.logEvent(activityContext, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareVerse(rootLayout, false, "all");
@@ -141,7 +141,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         super.onCreate(bundle);
         // The layout depends on the API level. Below Lollipop it is a different layout, and
         // useLowImage later picks the lighter drawable for the background button.
-        a0(1);
+        supportRequestWindowFeature(1);
         compatActivity = this;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.goodlie_reube);
@@ -149,8 +149,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
             useLowImage = true;
             setContentView(R.layout.malch_dctpw);
         }
-        androidx.appcompat.app.ActionBar mActionBar = Q();
-        settings.w0(activityContext, getWindow());
+        androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
+        settings.applyWindowStyle(activityContext, getWindow());
 
         rootLayout = (RelativeLayout) findViewById(R.id.pbkhiySeven);
         adContainer = (LinearLayout) findViewById(R.id.vfnyobZids);
@@ -165,20 +165,20 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         nativeAdLayoutId = R.layout.ugdt_fifte;
         nativeAdInnerLayoutId = R.layout.saith_xputo;
         if (mActionBar != null) {
-            mActionBar.k();
+            mActionBar.hide();
         }
         if (eventLogger != null) {
-            eventLogger.e(this, "After");
+            eventLogger.logScreen(this, "After");
         }
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
-        AppGlobals.counter = 0;
+        BreadOxp.counterY = 0;
         // Ads need settings.B to be true and neither "noBanner" nor "isPurchased" to be set.
         // settings.y picks the first source in the chain, and any value outside 0 to 4 loads no
         // ad.
-        if (settings.B(activityContext) && !noBanner && !isPurchased) {
-            switch (settings.y(activityContext)) {
+        if (settings.isOnline(activityContext) && !noBanner && !isPurchased) {
+            switch (settings.adSlot(activityContext)) {
                 case 0:
                     // Only case 0 clears the container before the Facebook load.
                     if (adContainer != null) {
@@ -202,13 +202,13 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         }
         // A verse list is read by index: 0 is the verse number, 1 the book id, 2 the chapter, 3
         // the book name and 4 the text. Each number is parsed with Integer.parseInt.
-        verseList = adController.j0();
+        verseList = adController.getDailyVerse();
         Bundle in = getIntent().getExtras();
         if (in != null) {
             source = in.getString("rwqsvDown");
             // "Daily" sets the global flag here and is checked again in onBackPressed.
             if (source != null && source.equals("Daily")) {
-                AppGlobals.openedFromDaily = true;
+                BreadOxp.flagO = true;
             }
             if (source != null && source.equals("Random")) {
                 randomVerse = true;
@@ -219,8 +219,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
-                    chapterQuantity = adController.S(bookId);
-                    imageBackground = settings.f0(activityContext);
+                    chapterQuantity = adController.getChapterCount(bookId);
+                    imageBackground = settings.getShareImageStyle(activityContext);
                 }
             } else {
                 ImageView imageView = (ImageView) findViewById(R.id.zeleazaDeceit);
@@ -247,20 +247,20 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         } else {
             randomVerse = true;
             if (verseList.size() == 0) {
-                verseList = adController.j0();
+                verseList = adController.getDailyVerse();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
             verseNumber = Integer.parseInt(verseList.get(0));
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
-            imageBackground = settings.f0(activityContext);
-            chapterQuantity = adController.S(bookId);
+            imageBackground = settings.getShareImageStyle(activityContext);
+            chapterQuantity = adController.getChapterCount(bookId);
         }
         // The ids are joined with no separator. For book 1, chapter 12, verse 3 the tag ends in
         // "_1123".
         shareTag = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
-        rootLayout.setBackground(settings.U(activityContext, imageBackground));
+        rootLayout.setBackground(settings.getBackgroundDrawable(activityContext, imageBackground));
         Animation anim = AnimationUtils.loadAnimation(activityContext, R.anim.iniqui_posse);
         rootLayout.startAnimation(anim);
         final String quotedVerse = "\"" + verseText + "\"";
@@ -271,7 +271,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         adContainer.post(layoutRunnable = new Runnable() {
             public void run() {
                 // height of the ad container in dp
-                int nameMD = settings.f(activityContext, adContainer.getHeight());
+                int nameMD = settings.pxToDp(activityContext, adContainer.getHeight());
                 // Larger containers get larger text and bigger ad layouts. For example, 320 dp
                 // gives text size 13 with transgr_qcgzo and ishma_afraid.
                 if (nameMD <= 100) {
@@ -339,7 +339,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     nativeAdLayoutId = R.layout.princes_despis;
                     nativeAdInnerLayoutId = R.layout.uymf_requi;
                 }
-                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.n0(verseTextSize, quotedVerse));
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.fitTextSize(verseTextSize, quotedVerse));
                 Animation anim = AnimationUtils.loadAnimation(activityContext, R.anim.iniqui_posse);
                 verseTextView.startAnimation(anim);
                 verseTextView.setText(quotedVerse);
@@ -349,20 +349,20 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         verseTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settings.u(compatActivity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1, source);
+                settings.openChapter(compatActivity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1, source);
             }
         });
         referenceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settings.u(compatActivity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1, source);
+                settings.openChapter(compatActivity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1, source);
             }
         });
 
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -371,7 +371,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     public void onBackPressed() {
         super.onBackPressed();
         if (source != null && source.equals("Daily")) {
-            settings.c0(activityContext, "After");
+            settings.leaveActivity(activityContext, "After");
         }
     }
 
@@ -423,7 +423,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     public void onPause() {
         // The WebView is paused and resumed only under the same settings.B check that
         // loadWebBanner requires.
-        if (settings.B(activityContext) && !(webView == null)) {
+        if (settings.isOnline(activityContext) && !(webView == null)) {
             webView.onPause();
         }
         if (admobBannerView != null) {
@@ -443,11 +443,11 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         // 10 gives 1.10, the same as 1. Float.parseFloat accepts the trailing "f". A negative
         // fontSize gives a string such as "1.-1f", which throws NumberFormatException.
         String fontFloat = "1." + fontSize + "f";
-        settings.y0(this, getResources().getConfiguration(), Float.parseFloat(fontFloat));
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontFloat));
         if (admobBannerView != null) {
             admobBannerView.d();
         }
-        if (settings.B(activityContext) && !(webView == null)) {
+        if (settings.isOnline(activityContext) && !(webView == null)) {
             webView.onResume();
         }
         super.onResume();
@@ -486,11 +486,11 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         if (id == R.id.zeleazaDeceit || id == R.id.kvxkeHzvgf) {
             // The background always changes. The verse itself is replaced only when the screen
             // shows random verses.
-            rootLayout.setBackground(settings.U(activityContext, (settings.f0(activityContext))));
+            rootLayout.setBackground(settings.getBackgroundDrawable(activityContext, (settings.getShareImageStyle(activityContext))));
             Animation animNormal = AnimationUtils.loadAnimation(activityContext, R.anim.iniqui_posse);
             rootLayout.startAnimation(animNormal);
             if (randomVerse) {
-                verseList = adController.j0();
+                verseList = adController.getDailyVerse();
                 if (verseList.size() > 0) {
                     verseText = verseList.get(4);
                     bookName = verseList.get(3);
@@ -516,14 +516,14 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         } else if (id == R.id.ubabylMeasure || id == R.id.umulbeLivet) {
             shareVerse(rootLayout, true, "ig");
         } else if (id == R.id.qpcoqhAbrams || id == R.id.ktriumpEwes) {
-            Intent intent = new Intent(this, NextActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
     }
 
     private void shareVerse(View v, boolean isStory, String shareApp) {
         // The text part goes in EXTRA_TEXT. It is sent whether or not an image can be attached.
-        String waterMarkText = settings.g(activityContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String waterMarkText = settings.buildShareText(activityContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activityContext.getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, waterMarkText);
@@ -533,9 +533,9 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 try {
                     // A target package is set only when the matching settings check returns true.
                     // Otherwise the intent stays open to any app.
-                    if (settings.C0(activityContext)) {
+                    if (settings.isInstagramInstalled(activityContext)) {
                         if (eventLogger != null) {
-                            eventLogger.i(activityContext, "After", "Share image", "Instagram");
+                            eventLogger.logEvent(activityContext, "After", "Share image", "Instagram");
                         }
                         shareIntent.setPackage("com.instagram.android");
 
@@ -545,9 +545,9 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 break;
             case "wp":
                 try {
-                    if (settings.j1(activityContext)) {
+                    if (settings.isWhatsAppInstalled(activityContext)) {
                         if (eventLogger != null) {
-                            eventLogger.i(activityContext, "After", "Share image", "Whatsapp");
+                            eventLogger.logEvent(activityContext, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     }
@@ -556,19 +556,19 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
                 break;
             case "fb":
-                if (settings.T(activityContext)) {
+                if (settings.fbAdsEnabled(activityContext)) {
                     if (eventLogger != null) {
-                        eventLogger.i(activityContext, "After", "Share image", "Facebook");
+                        eventLogger.logEvent(activityContext, "After", "Share image", "Facebook");
                     }
                     // Uses the first of these four packages for which settings.v0 returns true, in
                     // this order.
-                    if (settings.v0(activityContext, "com.facebook.katana")) {
+                    if (settings.isPackageInstalled(activityContext, "com.facebook.katana")) {
                         shareIntent.setPackage("com.facebook.katana");
-                    } else if (settings.v0(activityContext, "com.facebook.orca")) {
+                    } else if (settings.isPackageInstalled(activityContext, "com.facebook.orca")) {
                         shareIntent.setPackage("com.facebook.orca");
-                    } else if (settings.v0(activityContext, "com.facebook.android")) {
+                    } else if (settings.isPackageInstalled(activityContext, "com.facebook.android")) {
                         shareIntent.setPackage("com.facebook.android");
-                    } else if (settings.v0(activityContext, "com.facebook.lite")) {
+                    } else if (settings.isPackageInstalled(activityContext, "com.facebook.lite")) {
                         shareIntent.setPackage("com.facebook.lite");
                     }
                 }
@@ -599,8 +599,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     private Uri buildShareUri(View v, boolean isScreenshot) {
         // Passes the view, the isStory flag, the reference, the text and shareTag to settings.p,
         // which returns the Uri attached as EXTRA_STREAM.
-        Bitmap shareBitmap = settings.H(v);
-        return settings.p(
+        Bitmap shareBitmap = settings.captureView(v);
+        return settings.saveShareImage(
                 activityContext,
                 shareBitmap,
                 isScreenshot,
@@ -621,7 +621,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         if (adAttempts <= maxAdAttempts) {
             // If Facebook is off or there is no container, an attempt is counted and the chain
             // moves to AdMob native.
-            if (settings.T(activityContext) && AppGlobals.facebookAdsEnabled && adContainer != null) {
+            if (settings.fbAdsEnabled(activityContext) && BreadOxp.flagE && adContainer != null) {
                 facebookNativeAd = new NativeAd(activityContext, getString(R.string.yjeroboaStandar));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -681,7 +681,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             }
                         } else {
                             // This branch moves on without counting an attempt.
-                            eventLogger.i(activityContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            eventLogger.logEvent(activityContext, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdContent);
                             loadAdmobNativeAd();
                         }
@@ -690,7 +690,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         // Native ad failed to load
-                        eventLogger.i(activityContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        eventLogger.logEvent(activityContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeAdContent);
                         advanceAdAttempt();
                         loadAdmobNativeAd();
@@ -699,7 +699,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     @Override
                     public void onAdClicked(Ad ad) {
                         // Native ad clicked
-                        eventLogger.i(activityContext, "Facebook", "Native", "Click");
+                        eventLogger.logEvent(activityContext, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -731,7 +731,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     private void loadAdmobBanner() {
         if (adAttempts <= maxAdAttempts) {
-            if (AppGlobals.admobEnabled) {
+            if (BreadOxp.flagD) {
                 if (adContainer != null) {
                     // Posted so the container width and height are known when the size is worked
                     // out.
@@ -739,12 +739,12 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                         public void run() {
                             int orientation = getResources().getConfiguration().orientation;
                             g_2 adSize;
-                            int containerHeight = settings.f(activityContext, adContainer.getHeight());
-                            int adWidth = settings.f(activityContext, adContainer.getWidth());
+                            int containerHeight = settings.pxToDp(activityContext, adContainer.getHeight());
+                            int adWidth = settings.pxToDp(activityContext, adContainer.getWidth());
                             // Sizes are in the same units as settings.f returns. With a 300 by 400
                             // container and 56 for minusHeight, portrait gives 234 high by 330
                             // wide. Landscape gives 230 high by 314 wide.
-                            int minusHeight = settings.f(activityContext, settings.G0(activityContext));
+                            int minusHeight = settings.pxToDp(activityContext, settings.getActionBarHeight(activityContext));
                             int adHeight = containerHeight - minusHeight;
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 adHeight = containerHeight - 70;
@@ -772,18 +772,18 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             admobBannerView.setAdListener(new b3.c_2() {
                                 @Override
                                 public void Z() {
-                                    eventLogger.i(activityContext, "Admob", "Banner", "Click");
+                                    eventLogger.logEvent(activityContext, "Admob", "Banner", "Click");
                                 }
 
                                 @Override
                                 public void e() {
-                                    eventLogger.i(activityContext, "Admob", "Banner", "Closed");
+                                    eventLogger.logEvent(activityContext, "Admob", "Banner", "Closed");
                                 }
 
                                 @Override
                                 public void g(l_2 errorCode) {
                                     adContainer.removeView(admobBannerView);
-                                    eventLogger.i(activityContext, "Admob", "Banner", "Error: " + errorCode);
+                                    eventLogger.logEvent(activityContext, "Admob", "Banner", "Error: " + errorCode);
                                     advanceAdAttempt();
                                     // After a banner failure the chain starts again at Facebook
                                     // native.
@@ -817,10 +817,10 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adAttempts <= maxAdAttempts) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (BreadOxp.flagD && adContainer != null) {
                 // When settings.c1 is not 1, the native load is skipped and the banner is tried
                 // without counting an attempt.
-                if (settings.c1(activityContext) == 1) {
+                if (settings.adProvider(activityContext) == 1) {
                     b3.e_2.a_2 builder = new b3.e_2.a_2(activityContext, getString(R.string.xuyrcwUvjac));
                     builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -840,7 +840,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             // Inflated with no parent, then added only after the container is
                             // cleared, so the native ad replaces anything already there.
                             admobNativeView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
-                            settings.l0(nativeAd, admobNativeView, true);
+                            settings.populateNativeAd(nativeAd, admobNativeView, true);
                             adContainer.removeAllViews();
                             adContainer.addView(admobNativeView);
                         }
@@ -851,18 +851,18 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     b3.e_2 adLoader = builder.e(new b3.c_2() {
                         @Override
                         public void Z() {
-                            eventLogger.i(activityContext, "Admob", "Native", "Click");
+                            eventLogger.logEvent(activityContext, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void e() {
-                            eventLogger.i(activityContext, "Admob", "Native", "Closed");
+                            eventLogger.logEvent(activityContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void g(l_2 errorCode) {
                             adContainer.removeView(admobNativeView);
-                            eventLogger.i(activityContext, "Admob", "Native", "Error: " + errorCode);
+                            eventLogger.logEvent(activityContext, "Admob", "Native", "Error: " + errorCode);
                             advanceAdAttempt();
                             // A native failure moves on to the AdMob banner.
                             loadAdmobBanner();
@@ -887,7 +887,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     private void loadWebBanner() {
         // Gated by the same settings.B check as the ads in onCreate. If it is false, nothing is
         // shown once the chain gives up.
-        if (settings.B(activityContext)) {
+        if (settings.isOnline(activityContext)) {
             webView = (WebView) findViewById(R.id.lczamLikene);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -904,7 +904,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
                 // Pop-up windows are handled only when settings.X returns true.
-                if (settings.X(activityContext)) {
+                if (settings.popupsAllowed(activityContext)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -927,7 +927,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url == null || url.isEmpty()) return false;
-                                    settings.S(activityContext, url);
+                                    settings.openUrl(activityContext, url);
                                     return false;
                                 }
                             });
@@ -942,7 +942,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                         // load in the banner. The banner page itself, anything ending
                         // ".banner.html", and all other schemes load in place.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-                            settings.S(activityContext, url);
+                            settings.openUrl(activityContext, url);
                             return true;
                         } else {
                             return false;
@@ -989,8 +989,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes this activity as the callback target, so the result arrives at
-        // onPermissionGranted or onPermissionDenied with the same request code.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, VerseShareActivity.this);
+        // onPermissionsGranted or onPermissionsDenied with the same request code.
+        PermissionHelper.handleResult(requestCode, permissions, grantResults, VerseShareActivity.this);
     }
 
 

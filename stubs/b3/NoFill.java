@@ -1,0 +1,21 @@
+package b3;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Part of the ads SDK stand-in (no ads service here): a load ends on the main thread, as the SDK's
+ * do, and always without an ad.
+ */
+final class NoFill {
+    private NoFill() {
+    }
+
+    static void post(final c_2 listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.g(new l_2());
+            }
+        });
+    }
+}
