@@ -50,6 +50,15 @@ public final class TestData {
         return database;
     }
 
+    /** Lets background loads finish and runs what they post to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void awaitReady() throws InterruptedException {
         for (int i = 0; i < 500 && !BreadOxp.settingEnabled; i++) {
             Thread.sleep(10);
