@@ -307,9 +307,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The chapter number is used directly as the adapter position, so "5" selects
-                    // position 5. A non-numeric value throws here.
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    // Chapter n sits at adapter position n - 1. A non-numeric value throws here.
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
 
