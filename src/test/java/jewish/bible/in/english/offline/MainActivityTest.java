@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertEquals("rserviMsd", prefs.getString("lastTab", ""));
 
         // A swipe to the left goes on to the next tab, from the new books round to all of them.
-        swipe(grid, 400, 60);
+        TestData.swipe(grid, 400, 60);
         TestData.settle();
         assertEquals(66, grid.getAdapter().getCount());
     }
@@ -194,19 +194,6 @@ public class MainActivityTest {
         dialog.findViewById(R.id.no).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
-    }
-
-    /** Drags a finger across the view from x = from to x = to within 40 ms. */
-    static void swipe(android.view.View view, float from, float to) {
-        android.view.View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        long start = android.os.SystemClock.uptimeMillis();
-        float[] xs = {from, (from + to) / 2, to};
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + 20 * i, actions[i], xs[i], 300, 0);
-            listener.onTouch(view, event);
-            event.recycle();
-        }
     }
 
     private void saveList(String key, String... values) {

@@ -68,4 +68,17 @@ public final class TestData {
             throw new AssertionError("database not ready");
         }
     }
+
+    /** Drags a finger across the view from x = from to x = to within 40 ms. */
+    public static void swipe(android.view.View view, float from, float to) {
+        android.view.View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        long start = android.os.SystemClock.uptimeMillis();
+        float[] xs = {from, (from + to) / 2, to};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + 20 * i, actions[i], xs[i], 300, 0);
+            listener.onTouch(view, event);
+            event.recycle();
+        }
+    }
 }

@@ -734,7 +734,6 @@ public class ChapterActivity extends BaseActivity
                                 }
                             } while (queryCursor.moveToNext());
                         }
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseMap);
                     }
                 }
             } catch (Resources.NotFoundException e) {
