@@ -1410,6 +1410,7 @@ public class ChapterActivity extends BaseActivity
                     // getView always gives rows a plain colour background, which is what makes
                     // this cast hold.
                     int previousColor = ((ColorDrawable)targetLayout.getBackground()).getColor();
+                    currentCursor.moveToPosition(position);
                     String previousMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // A mark of "0" means unmarked and opens the colour picker; any other mark is
                     // cleared back to 0.
