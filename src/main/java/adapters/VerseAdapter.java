@@ -12,7 +12,9 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import jewish.bible.in.english.offline.R;
 
 /**
- * Notes list adapter; each row's holder is set as its tag.
+ * Notes list adapter; each row's holder is set as its tag. The notes screen shows the number it
+ * calls verseNumberText first, with a colon, and reads it as the chapter; chapterText holds the
+ * verse number.
  */
 public class VerseAdapter extends SimpleCursorAdapter {
 
@@ -38,8 +40,8 @@ public class VerseAdapter extends SimpleCursorAdapter {
         View view = super.newView(context, cursor, parent);
         RowHolder holder = new RowHolder();
         holder.verseText = view.findViewById(R.id.icongregLamenta);
-        holder.chapterText = view.findViewById(R.id.ofeareVision);
-        holder.verseNumberText = view.findViewById(R.id.vterebinAgains);
+        holder.chapterText = view.findViewById(R.id.vterebinAgains);
+        holder.verseNumberText = view.findViewById(R.id.ofeareVision);
         holder.bookNameText = view.findViewById(R.id.bookTitle);
         holder.noteText = view.findViewById(R.id.othirtyKnowet);
         holder.commentText = view.findViewById(R.id.commentText);

@@ -82,7 +82,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     }
 
-    public void onColorClick(View view) {
+    public void onBottomMenuClick(View view) {
         // The sheet is closed first on every click, so any choice dismisses it.
         if (colorSheet != null) {
             colorSheet.dismiss();
@@ -163,7 +163,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.kindeedJpmrc);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.kindeedJpmrc));
             intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.kstatuteOafup)));
@@ -272,7 +272,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (itemId == R.id.share) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, R.string.kindeedJpmrc);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.kindeedJpmrc));
                     intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent,
@@ -891,7 +891,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public void saveColorAndShowSheet(final String verseId, final int position, final int priorColor,
                                       final String verseNumber, final String content, final String bookName,
                                       final int chapterNumber, final int bookId) {
-        // The preferences must be written before the sheet is shown, because onColorClick reads
+        // The preferences must be written before the sheet is shown, because onBottomMenuClick reads
         // them back. apply() updates the in-memory values at once.
         runOnUiThread(new Runnable() {
             @Override

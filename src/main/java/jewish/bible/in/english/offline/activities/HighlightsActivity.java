@@ -431,7 +431,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settings.openChapter(activityContext, bookName, ch, book, vs, adController.getBookNumber(book), 0, "Mark");
+                        settings.openChapter(activityContext, bookName, ch, book, vs, adController.getChapterCount(book), 0, "Mark");
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {

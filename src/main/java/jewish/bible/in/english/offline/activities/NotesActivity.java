@@ -216,7 +216,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             Intent sendIntent2 = new Intent();
             sendIntent2.setAction(Intent.ACTION_SEND);
-            sendIntent2.putExtra(Intent.EXTRA_SUBJECT, R.string.kindeedJpmrc);
+            sendIntent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.kindeedJpmrc));
             sendIntent2.putExtra(Intent.EXTRA_TEXT, oText);
             sendIntent2.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent2, getResources().getString(R.string.kstatuteOafup)));
@@ -282,7 +282,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == R.id.share) {
                 Intent sendIntent2 = new Intent();
                 sendIntent2.setAction(Intent.ACTION_SEND);
-                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, R.string.kindeedJpmrc);
+                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.kindeedJpmrc));
                 sendIntent2.putExtra(Intent.EXTRA_TEXT, oText);
                 sendIntent2.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent2, getResources().getString(R.string.kstatuteOafup)));
