@@ -174,8 +174,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
         BreadOxp.counterY = 0;
-        // Ads need settings.B to be true and neither "noBanner" nor "isPurchased" to be set.
-        // settings.y picks the first source in the chain, and any value outside 0 to 4 loads no
+        // Ads need settings.isOnline to be true and neither "noBanner" nor "isPurchased" to be set.
+        // settings.adSlot picks the first source in the chain, and any value outside 0 to 4 loads no
         // ad.
         if (settings.isOnline(activityContext) && !noBanner && !isPurchased) {
             switch (settings.adSlot(activityContext)) {
@@ -421,7 +421,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     @Override
     public void onPause() {
-        // The WebView is paused and resumed only under the same settings.B check that
+        // The WebView is paused and resumed only under the same settings.isOnline check that
         // loadWebBanner requires.
         if (settings.isOnline(activityContext) && !(webView == null)) {
             webView.onPause();
@@ -560,7 +560,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     if (eventLogger != null) {
                         eventLogger.logEvent(activityContext, "After", "Share image", "Facebook");
                     }
-                    // Uses the first of these four packages for which settings.v0 returns true, in
+                    // Uses the first of these four packages for which settings.isPackageInstalled returns true, in
                     // this order.
                     if (settings.isPackageInstalled(activityContext, "com.facebook.katana")) {
                         shareIntent.setPackage("com.facebook.katana");
@@ -597,7 +597,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     }
 
     private Uri buildShareUri(View v, boolean isScreenshot) {
-        // Passes the view, the isStory flag, the reference, the text and shareTag to settings.p,
+        // Passes the view, the isStory flag, the reference, the text and shareTag to settings.saveShareImage,
         // which returns the Uri attached as EXTRA_STREAM.
         Bitmap shareBitmap = settings.captureView(v);
         return settings.saveShareImage(
@@ -741,7 +741,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             g_2 adSize;
                             int containerHeight = settings.pxToDp(activityContext, adContainer.getHeight());
                             int adWidth = settings.pxToDp(activityContext, adContainer.getWidth());
-                            // Sizes are in the same units as settings.f returns. With a 300 by 400
+                            // Sizes are in the same units as settings.pxToDp returns. With a 300 by 400
                             // container and 56 for minusHeight, portrait gives 234 high by 330
                             // wide. Landscape gives 230 high by 314 wide.
                             int minusHeight = settings.pxToDp(activityContext, settings.getActionBarHeight(activityContext));
@@ -818,7 +818,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     private void loadAdmobNativeAd() {
         if (adAttempts <= maxAdAttempts) {
             if (BreadOxp.flagD && adContainer != null) {
-                // When settings.c1 is not 1, the native load is skipped and the banner is tried
+                // When settings.adProvider is not 1, the native load is skipped and the banner is tried
                 // without counting an attempt.
                 if (settings.adProvider(activityContext) == 1) {
                     b3.e_2.a_2 builder = new b3.e_2.a_2(activityContext, getString(R.string.xuyrcwUvjac));
@@ -885,7 +885,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        // Gated by the same settings.B check as the ads in onCreate. If it is false, nothing is
+        // Gated by the same settings.isOnline check as the ads in onCreate. If it is false, nothing is
         // shown once the chain gives up.
         if (settings.isOnline(activityContext)) {
             webView = (WebView) findViewById(R.id.lczamLikene);
@@ -903,14 +903,14 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
-                // Pop-up windows are handled only when settings.X returns true.
+                // Pop-up windows are handled only when settings.popupsAllowed returns true.
                 if (settings.popupsAllowed(activityContext)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                             // The new WebView is never added to the layout. It only exists to
                             // receive the pop-up's navigation, and each URL it loads is handed to
-                            // settings.S.
+                            // settings.openUrl.
                             WebView newWebView = new WebView(view.getContext());
                             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                             transport.setWebView(newWebView);
@@ -938,7 +938,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Links with an http, https or market scheme go to settings.S and never
+                        // Links with an http, https or market scheme go to settings.openUrl and never
                         // load in the banner. The banner page itself, anything ending
                         // ".banner.html", and all other schemes load in place.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
