@@ -586,7 +586,8 @@ public enum AppSettings {
             editor.putString("verFreq", frequency);
         }
         editor.apply();
-        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        Intent intent = new Intent(action).setPackage(context.getPackageName())
+                .putExtra("Action", "rememberTime".equals(prefKey) ? "Remember" : "Daily");
         PendingIntent pending = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

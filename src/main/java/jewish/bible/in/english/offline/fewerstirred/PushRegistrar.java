@@ -106,6 +106,7 @@ public enum PushRegistrar {
                             }
                         }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        callback.onError(String.valueOf(error));
                     }
                 }) {
                     @Override
