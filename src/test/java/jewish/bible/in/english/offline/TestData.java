@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.bible.storage.BibleDatabase;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 
 /** Puts the app's database back to a fresh install between tests and waits for its loading. */
 public final class TestData {
@@ -40,6 +43,13 @@ public final class TestData {
         field.set(null, null);
         BreadOxp.settingEnabled = false;
         BreadOxp.counterV = 0;
+        // AppCompat's night mode and its list of live screens outlast a test: a new process has neither.
+        Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        nightMode.setAccessible(true);
+        nightMode.set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs BibleDatabase.loadData and waits until it has marked the database ready. */
