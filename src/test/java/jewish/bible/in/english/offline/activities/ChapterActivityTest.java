@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -182,8 +185,18 @@ public class ChapterActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 
+    /** Robolectric's engine has no playback to ask: it is speaking from a speak until a stop. */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingTextToSpeech extends ShadowTextToSpeech {
+        @Implementation
+        protected boolean isSpeaking() {
+            return getLastSpokenText() != null && !isStopped();
+        }
+    }
+
     @Test
-    public void listenReadsTheChapter() throws Exception {
+    @Config(shadows = SpeakingTextToSpeech.class)
+    public void listenReadsTheChapterAndASecondTapStops() throws Exception {
         ChapterActivity activity = open(reading(app, 19, "Psalms", 1, 3, 0));
         activity.findViewById(R.id.sound).performClick();
         TestData.settle();
@@ -192,6 +205,10 @@ public class ChapterActivityTest {
         TestData.settle();
         assertTrue(speech.getSpokenTextList().contains("Psalms 1"));
         assertTrue(speech.getLastSpokenText().startsWith("For the LORD knoweth"));
+        assertFalse(speech.isStopped());
+
+        activity.findViewById(R.id.sound).performClick();
+        assertTrue(speech.isStopped());
     }
 
     @Test
