@@ -431,7 +431,7 @@ public enum AppSettings {
                 .show();
     }
 
-    /** Rating is left to the store's own prompt; this one opens the store page at most once. */
+    /** Rating is left to the store's own prompt: the reader's call shows nothing here. */
     public void showRatingPrompt(Context context, Activity activity) {
     }
 
