@@ -359,7 +359,7 @@ public class ChapterActivity extends BaseActivity
                                     if (url!= null)  {
                                         if (!url.isEmpty()) {
                                             // Every non-empty URL the popup tries to load is
-                                            // handed to openLink.
+                                            // handed to settings.openUrl.
                                             settings.openUrl(activityContext, url);
                                         }
                                     }
@@ -384,7 +384,7 @@ public class ChapterActivity extends BaseActivity
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url!= null)  {
-                            // Links that leave the banner go to openLink. The banner page itself
+                            // Links that leave the banner go to settings.openUrl. The banner page itself
                             // ends in .banner.html and keeps loading in place, and so do schemes
                             // other than http, https and market.
                             if ( (url.startsWith("http://") || url.startsWith("https://")

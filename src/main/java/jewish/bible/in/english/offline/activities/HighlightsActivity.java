@@ -242,7 +242,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         // Reads "libro" from the row selected by moveToPosition above, not from
                         // the pressed view.
                         int fcbk = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                        settings.shareVerseImage(activityContext, "Verse", adController.getBookNumber(fcbk),
+                        settings.shareVerseImage(activityContext, "Verse", adController.getChapterCount(fcbk),
                                 verText, bName, vNumShare, Integer.parseInt(chapterNum), fcbk, settings.getShareImageStyle(activityContext));
                         return true;
                     default:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.bible.storage.BibleDatabase;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.TestData;
+import jewish.bible.in.english.offline.splash.VerseShareActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,11 @@ public class ListScreensTest {
         assertEquals(app.getColor(R.color.qdisguiDigget),
                 ((android.graphics.drawable.ColorDrawable) row(activity, 1).getBackground()).getColor());
         assertOpensReaderAt(activity, 2, 2, "Mark");
+
+        activity.onContextItemSelected(item(R.id.share_as_img, row(activity, 1)));
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VerseShareActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(3, image.getIntExtra("ChapQuant", 0));
 
         activity.onContextItemSelected(item(R.id.mark, row(activity, 1)));
         TestData.settle();
