@@ -2,10 +2,8 @@ package dialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 
 import app.bible.storage.AppSettings;
-import jewish.bible.in.english.offline.activities.ChapterActivity;
 
 /**
  * Shows a book's chapters and opens the one picked in the reader, as the reader's own arrows do.
@@ -27,13 +25,7 @@ public final class ChapterPickerHelper {
                 .setTitle(bookName)
                 .setItems(chapters, (d, which) -> {
                     AppSettings.INSTANCE.getPreferences(context).edit().putString("last" + bookName, String.valueOf(which + 1)).apply();
-                    Intent intent = new Intent(context, ChapterActivity.class);
-                    intent.putExtra("Book", book);
-                    intent.putExtra("Chap", which + 1);
-                    intent.putExtra("ChapQuant", chapterCount);
-                    intent.putExtra("BookName", bookName);
-                    intent.putExtra("rwqsvDown", "Verse");
-                    context.startActivity(intent);
+                    AppSettings.INSTANCE.openChapter(context, bookName, which + 1, book, 0, chapterCount, 0, "Verse");
                 })
                 .show();
     }
