@@ -163,6 +163,8 @@ public class IntroFragment extends Fragment implements PermissionHelper.Callback
             Intent miuiIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             miuiIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             miuiIntent.putExtra("extra_pkgname", context.getPackageName());
+            // As with autostart, nothing opens and no flag is saved when the intent does not resolve.
+            if (context.getPackageManager().resolveActivity(miuiIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) return;
             startActivity(miuiIntent);
             if (prefs != null) prefs.edit().putInt("xiaomiPermission", 1).apply();
             PreferenceManager.getDefaultSharedPreferences(context)
@@ -347,6 +349,8 @@ public class IntroFragment extends Fragment implements PermissionHelper.Callback
             Intent miuiIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             miuiIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             miuiIntent.putExtra("extra_pkgname", context.getPackageName());
+            // As with autostart, nothing opens and no flag is saved when the intent does not resolve.
+            if (context.getPackageManager().resolveActivity(miuiIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) return;
             startActivity(miuiIntent);
             if (prefs != null) prefs.edit().putInt("xiaomiPermission", 1).apply();
             PreferenceManager.getDefaultSharedPreferences(context)

@@ -216,6 +216,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onPause() {
         super.onPause();
         shutdownTts(tts);
+        // onResume builds a new engine in place of the one shut down here.
+        tts = null;
         if (null != prefs) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -227,6 +229,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Registered here and unregistered in Q0, so changes are handled only between the two.
         if (null != prefs) {
             prefs.registerOnSharedPreferenceChangeListener(this);
+        }
+        if (null == tts) {
+            tts = new TextToSpeech(BreadOxp.getAppContext(), this, "com.google.android.tts");
         }
     }
 
@@ -939,11 +944,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             Button set = wrapper.findViewById(R.id.button_set);
             set.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Reverses the conversion above: "02" with PM gives 14. The minute string is
-                    // appended unpadded from the spinner, as in "14:05".
+                    // Reverses the conversion above: "02" with PM gives 14, and "12" stays 12 as
+                    // it is noon either way. The minute string is appended unpadded from the
+                    // spinner, as in "14:05".
                     int hour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                     String selectedHour = AM_PM_Spinner.getSelectedItem().toString();
-                    if (selectedHour.equals("PM")) {
+                    if (selectedHour.equals("PM") && hour < 12) {
                         hour += 12;
                     }
                     if (null != dailyVersesPref && dailyVersesPref.getValue() != null) {

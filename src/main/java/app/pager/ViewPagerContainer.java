@@ -35,9 +35,11 @@ public class ViewPagerContainer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes whatever is registered for this Context, even if another container has since
-        // replaced this one.
-        ContainerRegistry.unregister(getContext());
+        // Removes the entry only while it is this container, so one that has since replaced it
+        // stays registered.
+        if (ContainerRegistry.getInstance(getContext()) == this) {
+            ContainerRegistry.unregister(getContext());
+        }
     }
 
     @Override

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
@@ -34,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -47,6 +53,7 @@ public class SettingsFragmentTest {
     private Application app;
     private SharedPreferences defaults;
     private SharedPreferences prefs;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private SettingsFragment fragment;
 
@@ -57,7 +64,8 @@ public class SettingsFragmentTest {
         TestData.load(app);
         defaults = PreferenceManager.getDefaultSharedPreferences(app);
         prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
         TestData.settle();
         fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -106,6 +114,22 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void theTwelveHourPickerKeepsTwelvePmAtNoon() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            ((ListPreference) fragment.findPreference("pref_daily_verses")).setValue("0");
+            fragment.findPreference("btnDateFilter").performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((Spinner) picker.findViewById(R.id.spinner_hour)).setSelection(12);
+            ((Spinner) picker.findViewById(R.id.spinner_am_pm)).setSelection(1);
+            picker.findViewById(R.id.button_set).performClick();
+            assertEquals("12:00", defaults.getString("verTime", null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    @Test
     public void frequencyNeverCancelsTheAlarmAndHidesTheTime() {
         fragment.onTimeSet(null, 7, 5);
         ((ListPreference) fragment.findPreference("pref_daily_verses")).setValue("2");
@@ -115,7 +139,9 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void theSpeechListsFillFromTheEngine() {
+    public void theSpeechListsFillFromTheEngineAgainAfterAPause() {
+        controller.pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-sfg-local", Locale.US, 400, 200, false, Collections.emptySet()));
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());

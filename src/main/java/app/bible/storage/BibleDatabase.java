@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import jewish.bible.in.english.offline.BreadOxp;
 import jewish.bible.in.english.offline.R;
@@ -254,8 +255,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         MatrixCursor newMatrixCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
         Cursor verses = getVersesInChapter(book, chapter);
 
-        // Wraps every case-insensitive match in a highlighting span
-        String regex = "(?i)" + query;
+        // Wraps every case-insensitive match of the literal query text in a highlighting span
+        String regex = "(?i)" + Pattern.quote(query);
         String replacement = "<span style='background-color: #" + hex1 + "'><font color='#" + hex + "'>$0</font></span>";
         String oldValue;
         String newValue;
@@ -473,6 +474,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int isMark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
                 String date = "(" + prefsHelper.formatDate(notesCursor.getString(notesCursor.getColumnIndexOrThrow("date"))) + ")";
                 newMatrixCursor.addRow(new Object[]{_id, numero, capitulo, idLibro, texto, isBis, isMark, notesCursor.getString(notesCursor.getColumnIndexOrThrow("text")), date});
+                verseCursor.close();
                 notesCursor.moveToNext();
             }
             notesCursor.close();
@@ -645,11 +647,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String[] whereArgs = {verseId};
 
         Cursor cursor = database.query("versiculos", columns, where, whereArgs, null, null, null);
-        // Only the stored string "1" counts as marked here, while getMarkedVerses lists any
-        // non-zero mark.
+        // Any mark other than "0" counts as marked, as getMarkedVerses lists any non-zero mark.
         if (cursor != null && cursor.moveToFirst()) {
             String isMark = cursor.getString(0);
-            if (isMark.equals("1")) {
+            if (!isMark.equals("0")) {
                 isMarked = true;
             }
         }

@@ -86,6 +86,8 @@ public class BibleDatabaseTest {
 
         assertTrue(db.setVerseMark("6", 1));
         assertFalse(db.setVerseMark("6", 1));
+        assertTrue(db.setVerseMark("7", 4));
+        assertFalse(db.setVerseMark("7", 4));
         try (Cursor marked = db.getMarkedVerses()) {
             assertEquals(0, marked.getCount());
         }
@@ -115,6 +117,9 @@ public class BibleDatabaseTest {
         assertEquals("The Creation", db.getSubheading(10, 1, 1));
         try (Cursor found = db.searchChapter(1, 1, "light")) {
             assertEquals(3, found.getCount());
+        }
+        try (Cursor found = db.searchChapter(1, 1, "light (")) {
+            assertEquals(0, found.getCount());
         }
     }
 

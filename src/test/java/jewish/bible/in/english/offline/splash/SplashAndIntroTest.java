@@ -3,6 +3,7 @@ package jewish.bible.in.english.offline.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,20 @@ public class SplashAndIntroTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("IntroActivity", home.getStringExtra("rwqsvDown"));
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void theVendorSlideOpensNothingWhereItsScreenIsMissing() {
+        shadowOf(app).checkActivities(true);
+        CyjShoulde intro = Robolectric.buildActivity(CyjShoulde.class,
+                new Intent(app, CyjShoulde.class).putExtra("Is_Xiaomi", true)).setup().get();
+        ViewPager pager = intro.findViewById(R.id.wajbzpWherewi);
+        int vendor = pager.getAdapter().getCount() - 2;
+        pager.setCurrentItem(vendor);
+        shadowOf(Looper.getMainLooper()).idle();
+        page(intro, vendor).getView().findViewById(R.id.pyoungSjnhp).performClick();
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertFalse(prefs.contains("xiaomiPermission"));
     }
 
     @Test
