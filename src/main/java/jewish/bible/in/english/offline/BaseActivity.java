@@ -46,7 +46,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         // The flag off always disables the controller. The flag on enables it only if it is not
         // already enabled.
         if (!featureEnabled) {
-            adController.close();
+            if (adController != null) adController.close();
         } else if (adController != null && !adController.isOpen()) {
             adController.openDatabase();
         }

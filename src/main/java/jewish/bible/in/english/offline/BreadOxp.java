@@ -238,14 +238,15 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
         // Secondary processes need their own WebView data directory
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             String processName = this.getProcessName(BreadOxp.this);
-            if (!this.getPackageName().equals(processName)) {
+            if (processName != null && !this.getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
 
         String processName = this.getProcessName(this);
-        // Initialisation for the main process only; other processes skip both calls.
-        if (processName.equals(appContext.getPackageName())) {
+        // Initialisation for the main process only; other processes, and a process whose name
+        // the lookup does not find, skip both calls.
+        if (appContext.getPackageName().equals(processName)) {
             appHelper.initMainProcess(appContext.getApplicationContext());
             appHelper.initMainProcessExtras(appContext.getApplicationContext());
         }

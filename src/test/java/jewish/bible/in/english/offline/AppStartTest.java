@@ -4,11 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,17 @@ public class AppStartTest {
         // No ad is held, so the caller goes on at once and the load the stand-in refuses ends.
         assertTrue(done[0]);
         assertTrue(BreadOxp.adReady);
+    }
+
+    @Test
+    public void aProcessMissingFromTheRunningListStillStarts() {
+        BreadOxp app = (BreadOxp) RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+        other.pid = android.os.Process.myPid() + 1;
+        other.processName = "other";
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
+        app.onCreate();
+        assertTrue(BreadOxp.splashEnabled);
     }
 
     @Test

@@ -518,6 +518,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         String fontR = "1." + fontSize + "f";
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontR));
 
+        // The check that onPause removed is queued again, with its first delay.
+        if (handler != null && checkRunnable != null) {
+            handler.removeCallbacks(checkRunnable);
+            handler.postDelayed(checkRunnable, 3000);
+        }
+
         // Update my label
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("zfatnessKenizzi", settings.formatLabel(settings.getLabel()));

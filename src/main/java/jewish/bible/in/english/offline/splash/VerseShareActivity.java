@@ -909,8 +909,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                             // The new WebView is never added to the layout. It only exists to
-                            // receive the pop-up's navigation, and each URL it loads is handed to
-                            // settings.openUrl.
+                            // receive the pop-up's navigation: each URL it is sent to is handed to
+                            // settings.openUrl instead of loading there.
                             WebView newWebView = new WebView(view.getContext());
                             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                             transport.setWebView(newWebView);
@@ -928,7 +928,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url == null || url.isEmpty()) return false;
                                     settings.openUrl(activityContext, url);
-                                    return false;
+                                    return true;
                                 }
                             });
                             return true;

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,8 +59,15 @@ public class SplashAndIntroTest {
 
     /** Starts the launcher activity as the host does and waits until it hands over to a screen. */
     static Intent launch(Application app) throws Exception {
+        return movesOn(splash(app).setup().get());
+    }
+
+    private static ActivityController<SplashActivity> splash(Application app) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launcher);
+    }
+
+    private static Intent movesOn(Activity splash) throws Exception {
         for (int i = 0; i < 40; i++) {
             TestData.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -93,6 +101,14 @@ public class SplashAndIntroTest {
         Intent home = launch(app);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(prefs.contains("natives"));
+    }
+
+    @Test
+    public void aSplashLeftAndResumedStillMovesOn() throws Exception {
+        ActivityController<SplashActivity> splash = splash(app).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent home = movesOn(splash.resume().get());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
     @Test
