@@ -363,8 +363,8 @@ public class ChapterActivity extends BaseActivity
                                             settings.openUrl(activityContext, url);
                                         }
                                     }
-                                    /* Return false to let the WebView continue loading the url. */
-                                    return false;
+                                    /* Return true: the url is handed on, not loaded in the hidden WebView. */
+                                    return true;
                                 }
                             });
                             return true;
@@ -552,6 +552,10 @@ public class ChapterActivity extends BaseActivity
         speechPitch = speechPitch ==0? 0.8:(float) speechPitch /10f;
         // The engine package is requested by name, and the listener runs once initialisation ends
         // with success or error.
+        // An engine from an earlier start is shut down before a new one replaces it.
+        if (ttsRef != null && ttsRef.get() != null) {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), (TextToSpeech.OnInitListener) status -> {
             if (status == TextToSpeech.SUCCESS) {
                 try {
@@ -759,7 +763,8 @@ public class ChapterActivity extends BaseActivity
         return utteranceMap;
     }
     /**
-     * Stops and shuts down the engine, then drops the reference so the next use builds a new one.
+     * Stops and shuts down the engine, then drops the reference and clears ttsReady so the next
+     * use builds a new one.
      * The icon colour is reset even when no engine exists.
      */
     private void releaseSpeech(){
@@ -768,6 +773,7 @@ public class ChapterActivity extends BaseActivity
                 ttsRef.get().stop();
                 ttsRef.get().shutdown();
                 ttsRef = null;
+                ttsReady = false;
             }
         }
         if (utteranceListener!=null) {
@@ -1929,7 +1935,7 @@ public class ChapterActivity extends BaseActivity
         if (hasNotes.equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (!noteMenu.equals("") && (noteMenu!= activityContext.getResources().getText(R.string.epharaDiscer))) {
+            if (!noteMenu.equals("") && !noteMenu.contentEquals(activityContext.getResources().getText(R.string.epharaDiscer))) {
                 noteItem.setTitle(getResources().getText(R.string.lremedyGirdle));
                 // Id 7777 must match the case in onContextItemSelected.
                 menu.add(0, 7777, 9, activityContext.getResources().getText(R.string.pkoxyOmgfs));
@@ -2287,6 +2293,10 @@ public class ChapterActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         BreadOxp.flagL = true;
+        // The engine is shared by every reader screen, and another one may have released it.
+        if (ttsRef == null) {
+            ttsReady = false;
+        }
         // fontSize becomes the fraction digits of the scale: 2 gives 1.2, 0 gives 1.0 and 15 gives
         // 1.15. The scale therefore stays below 2.0 whatever the setting.
         String scale = "1."  + fontSize + "f";
@@ -2411,6 +2421,7 @@ public class ChapterActivity extends BaseActivity
                         verseComment.setText(Html.fromHtml(vCommentText));
                     } else {
                         verseComment.setVisibility(View.GONE);
+                        verseComment.setText("");
                     }
                 } else {
                     verseComment.setVisibility(View.GONE);
@@ -2426,6 +2437,7 @@ public class ChapterActivity extends BaseActivity
                         verseNote.setText(settingString[0]);
                     } else {
                         verseNote.setVisibility(View.GONE);
+                        verseNote.setText("");
                     }
                 } else {
                     verseNote.setVisibility(View.GONE);

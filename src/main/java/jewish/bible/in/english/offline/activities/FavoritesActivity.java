@@ -586,6 +586,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 hebrewContent.setText(verhebrewContent[0]);
             } else {
                 hebrewContent.setVisibility(View.GONE);
+                hebrewContent.setText("");
             }
         } else {
             hebrewContent.setVisibility(View.GONE);

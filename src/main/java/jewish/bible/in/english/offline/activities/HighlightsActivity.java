@@ -423,6 +423,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         note.setText(splitNote[0]);
                     } else {
                         note.setVisibility(View.GONE);
+                        note.setText("");
                     }
                 } else {
                     note.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package jewish.bible.in.english.offline.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -197,7 +199,9 @@ public class ChapterActivityTest {
     @Test
     @Config(shadows = SpeakingTextToSpeech.class)
     public void listenReadsTheChapterAndASecondTapStops() throws Exception {
-        ChapterActivity activity = open(reading(app, 19, "Psalms", 1, 3, 0));
+        ActivityController<ChapterActivity> reader = Robolectric.buildActivity(ChapterActivity.class, reading(app, 19, "Psalms", 1, 3, 0)).setup();
+        ChapterActivity activity = reader.get();
+        TestData.settle();
         activity.findViewById(R.id.sound).performClick();
         TestData.settle();
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -209,6 +213,14 @@ public class ChapterActivityTest {
 
         activity.findViewById(R.id.sound).performClick();
         assertTrue(speech.isStopped());
+
+        // The next chapter's screen releases the shared engine when it is left; back here, a tap
+        // builds a new one.
+        reader.pause();
+        open(reading(app, 19, "Psalms", 2, 3, 0)).onBackPressed();
+        reader.resume();
+        activity.findViewById(R.id.sound).performClick();
+        assertNotSame(speech, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()));
     }
 
     @Test

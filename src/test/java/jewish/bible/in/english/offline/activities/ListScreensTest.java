@@ -114,6 +114,14 @@ public class ListScreensTest {
         assertTrue(text(row, R.id.icongregLamenta).startsWith("The kings of the earth"));
         assertOpensReaderAt(activity, 2, 2, "Fav");
         assertSharesWithSubject(activity);
+
+        // A row that showed a note and is reused for a verse without one shows no note.
+        database.saveNote(190, 2, 2, "Kings");
+        database.toggleVerseFlag("41");
+        ListView list = list(open(FavoritesActivity.class));
+        View noted = list.getAdapter().getView(1, null, list);
+        assertEquals("Kings", text(noted, R.id.noteText));
+        assertEquals("", text(list.getAdapter().getView(2, noted, list), R.id.noteText));
     }
 
     private void assertSharesWithSubject(Activity activity) {
