@@ -89,6 +89,8 @@ public class ChapterActivityTest {
         assertEquals("The Creation", first.subheading.getText().toString());
         assertEquals(View.VISIBLE, first.commentText.getVisibility());
         assertEquals(View.GONE, holder(row(activity, 1)).subheading.getVisibility());
+        // Verse 2 has no commentary, so a row reused from verse 1 keeps none of it.
+        assertEquals("", holder(list.getAdapter().getView(1, row(activity, 0), list)).commentText.getText().toString());
 
         // The verse asked for is coloured apart from the others.
         assertEquals(app.getColor(R.color.ugtdpAur), ((ColorDrawable) row(activity, 2).getBackground()).getColor());

@@ -115,10 +115,14 @@ public class ListScreensTest {
         assertOpensReaderAt(activity, 2, 2, "Fav");
         assertSharesWithSubject(activity);
 
-        // A row that showed a note and is reused for a verse without one shows no note.
-        database.saveNote(190, 2, 2, "Kings");
         database.toggleVerseFlag("41");
-        ListView list = list(open(FavoritesActivity.class));
+        assertAReusedRowDropsTheNote(FavoritesActivity.class);
+    }
+
+    /** A row that showed Psalm 2:2's note and is reused for the next listed verse, with none, shows no note. */
+    private void assertAReusedRowDropsTheNote(Class<? extends Activity> screen) throws Exception {
+        database.saveNote(190, 2, 2, "Kings");
+        ListView list = list(open(screen));
         View noted = list.getAdapter().getView(1, null, list);
         assertEquals("Kings", text(noted, R.id.noteText));
         assertEquals("", text(list.getAdapter().getView(2, noted, list), R.id.noteText));
@@ -151,6 +155,10 @@ public class ListScreensTest {
         activity.onContextItemSelected(item(R.id.mark, row(activity, 1)));
         TestData.settle();
         assertEquals(1, list(activity).getAdapter().getCount());
+
+        database.setVerseMark(PSALM_2_2, 4);
+        database.setVerseMark("41", 4);
+        assertAReusedRowDropsTheNote(HighlightsActivity.class);
     }
 
     @Test
