@@ -230,6 +230,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (null != prefs) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
+        // Built here, and again after each pause shut it down, with the application context.
+        // onInit arrives later, asynchronously, so the language and voice lists are filled only
+        // after the engine binds.
         if (null == tts) {
             tts = new TextToSpeech(BreadOxp.getAppContext(), this, "com.google.android.tts");
         }
@@ -361,10 +364,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         if (null != autostartPref) autostartPref.setVisible(autostartAvailable);
-
-        // Built with the application context. onInit arrives later, asynchronously, so the
-        // language and voice lists are filled only after the engine binds.
-        tts = new TextToSpeech(BreadOxp.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 

@@ -115,6 +115,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void theTwelveHourPickerKeepsTwelvePmAtNoon() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             ((ListPreference) fragment.findPreference("pref_daily_verses")).setValue("0");
@@ -125,7 +126,7 @@ public class SettingsFragmentTest {
             picker.findViewById(R.id.button_set).performClick();
             assertEquals("12:00", defaults.getString("verTime", null));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -452,8 +452,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor getAllNotes() {
         MatrixCursor newMatrixCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark", "notas", "date"});
 
-        Cursor verseCursor = null;
-
         String[] columns = {"_id", "book_number", "chapter", "verse", "text", "date"};
         // Notes come out in _id order. Each one is joined with its verse, and its stored date is
         // wrapped in parentheses.
@@ -464,7 +462,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int book_number = notesCursor.getInt(notesCursor.getColumnIndexOrThrow("book_number"));
                 int chapter = notesCursor.getInt(notesCursor.getColumnIndexOrThrow("chapter"));
                 int verse = notesCursor.getInt(notesCursor.getColumnIndexOrThrow("verse"));
-                verseCursor = getVerse(book_number, chapter, verse);
+                Cursor verseCursor = getVerse(book_number, chapter, verse);
                 int _id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
                 int numero = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
                 int capitulo = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
@@ -478,10 +476,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 notesCursor.moveToNext();
             }
             notesCursor.close();
-        }
-
-        if (verseCursor != null) {
-            verseCursor.close();
         }
 
         return newMatrixCursor;

@@ -553,9 +553,7 @@ public class ChapterActivity extends BaseActivity
         // The engine package is requested by name, and the listener runs once initialisation ends
         // with success or error.
         // An engine from an earlier start is shut down before a new one replaces it.
-        if (ttsRef != null && ttsRef.get() != null) {
-            ttsRef.get().shutdown();
-        }
+        releaseSpeech();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), (TextToSpeech.OnInitListener) status -> {
             if (status == TextToSpeech.SUCCESS) {
                 try {
