@@ -235,7 +235,10 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 chapterQuantity = in.getInt("ChapQuant");
                 imageBackground = in.getInt("imgBg");
             }
-        } else if (bundle != null) {
+        }
+        // A screen recreated with a saved bundle shows the verse it had, over what the extras or
+        // a new random verse gave.
+        if (bundle != null) {
             verseText = bundle.getString("v_text");
             bookName = bundle.getString("b_name");
             verseNumber = bundle.getInt("v_number");
@@ -244,7 +247,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
             chapterQuantity = bundle.getInt("ChapQuant");
             imageBackground = bundle.getInt("imgBg");
             source = bundle.getString("rwqsvDown");
-        } else {
+        } else if (in == null) {
             randomVerse = true;
             if (verseList.size() == 0) {
                 verseList = adController.getDailyVerse();
@@ -497,9 +500,10 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
+                    chapterQuantity = adController.getChapterCount(bookId);
 
-                    // Only the reference and the text are refreshed here; chapterQuantity and
-                    // shareTag keep their earlier values.
+                    // The reference and the text are refreshed here; shareTag keeps its earlier
+                    // value.
                     verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceView.setText(verseReference);
                     verseTextView.setText(verseText);

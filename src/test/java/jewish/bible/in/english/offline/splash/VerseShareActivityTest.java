@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import app.bible.storage.BibleDatabase;
+
 import jewish.bible.in.english.offline.MainActivity;
 import jewish.bible.in.english.offline.R;
 import jewish.bible.in.english.offline.TestData;
@@ -30,12 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VerseShareActivityTest {
     private Application app;
+    private BibleDatabase database;
 
     @Before
     public void setUp() throws Exception {
         TestData.reset();
         app = RuntimeEnvironment.getApplication();
-        TestData.load(app);
+        database = TestData.load(app);
     }
 
     @After
@@ -61,7 +64,10 @@ public class VerseShareActivityTest {
 
     @Test
     public void aRandomVerseIsDrawnFromTheSampleAndANewOneWithTheBackground() throws Exception {
-        VerseShareActivity activity = open(new Intent(app, VerseShareActivity.class).putExtra("rwqsvDown", "Random"));
+        ActivityController<VerseShareActivity> controller =
+                Robolectric.buildActivity(VerseShareActivity.class, new Intent(app, VerseShareActivity.class).putExtra("rwqsvDown", "Random")).setup();
+        TestData.settle();
+        VerseShareActivity activity = controller.get();
         String reference = text(activity, R.id.bdhupgBehold);
         assertTrue(reference, reference.matches("(Genesis|Psalms|Proverbs|Isaiah|John|Romans) 1:\\d"));
         assertTrue(text(activity, R.id.djerusaPhfj).length() > 10);
@@ -70,6 +76,15 @@ public class VerseShareActivityTest {
         activity.findViewById(R.id.zeleazaDeceit).performClick();
         assertTrue(text(activity, R.id.bdhupgBehold).matches("\\w+ 1:\\d"));
         assertFalse(reference.equals(text(activity, R.id.bdhupgBehold)));
+
+        // Refreshing on through the sample's verses, of books with 3 and with 1 chapter, each
+        // verse opens the reader with its own book's chapter count.
+        for (int i = 0; i < 7; i++) {
+            activity.findViewById(R.id.bdhupgBehold).performClick();
+            Intent reader = shadowOf(activity).getNextStartedActivity();
+            assertEquals(database.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
+            activity.findViewById(R.id.zeleazaDeceit).performClick();
+        }
     }
 
     @Test
