@@ -64,10 +64,7 @@ public class VerseShareActivityTest {
 
     @Test
     public void aRandomVerseIsDrawnFromTheSampleAndANewOneWithTheBackground() throws Exception {
-        ActivityController<VerseShareActivity> controller =
-                Robolectric.buildActivity(VerseShareActivity.class, new Intent(app, VerseShareActivity.class).putExtra("rwqsvDown", "Random")).setup();
-        TestData.settle();
-        VerseShareActivity activity = controller.get();
+        VerseShareActivity activity = open(new Intent(app, VerseShareActivity.class).putExtra("rwqsvDown", "Random"));
         String reference = text(activity, R.id.bdhupgBehold);
         assertTrue(reference, reference.matches("(Genesis|Psalms|Proverbs|Isaiah|John|Romans) 1:\\d"));
         assertTrue(text(activity, R.id.djerusaPhfj).length() > 10);
