@@ -3,11 +3,12 @@ package helpers;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
-import b3.f_2;
-import b3.l_2;
-import d3.a_2;
 import jewish.bible.in.english.offline.R;
 
 /**
@@ -25,16 +26,16 @@ public enum AdManager {
         }
         host = context instanceof Activity ? (Activity) context : null;
         final Context appContext = context.getApplicationContext();
-        a_2.b(context, context.getString(R.string.fngewpMultip), new f_2.a_2().c(), 1, new a_2.a_3() {
+        AppOpenAd.load(context, context.getString(R.string.fngewpMultip), new AdRequest.Builder().build(), 1, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(l_2 error) {
-                Analytics.INSTANCE.logEvent(appContext, "Admob", "Chapters " + bookId, "Error: " + error.c());
+            public void onAdFailedToLoad(LoadAdError error) {
+                Analytics.INSTANCE.logEvent(appContext, "Admob", "Chapters " + bookId, "Error: " + error.getMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 if (host != null && !host.isFinishing()) {
-                    ad.d(host);
+                    ad.show(host);
                 }
             }
         });

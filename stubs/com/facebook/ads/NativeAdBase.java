@@ -11,33 +11,33 @@ public abstract class NativeAdBase implements Ad {
     private boolean destroyed;
 
     /** Load settings. */
-    public static final class LoadConfig {
+    public static final class NativeLoadAdConfig {
         private final NativeAdListener listener;
 
-        private LoadConfig(NativeAdListener listener) {
+        private NativeLoadAdConfig(NativeAdListener listener) {
             this.listener = listener;
         }
     }
 
     /** Builder of the load settings. */
-    public static final class LoadConfigBuilder {
+    public static final class NativeAdLoadConfigBuilder {
         private NativeAdListener listener;
 
-        public LoadConfigBuilder withAdListener(NativeAdListener listener) {
+        public NativeAdLoadConfigBuilder withAdListener(NativeAdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public LoadConfig build_2() {
-            return new LoadConfig(listener);
+        public NativeLoadAdConfig build() {
+            return new NativeLoadAdConfig(listener);
         }
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public NativeAdLoadConfigBuilder buildLoadAdConfig() {
+        return new NativeAdLoadConfigBuilder();
     }
 
-    public void loadAd(final LoadConfig config) {
+    public void loadAd(final NativeLoadAdConfig config) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && config.listener != null) {
                 config.listener.onError(this, new AdError("No fill"));

@@ -20,14 +20,12 @@ public final class ShareLinkContent {
         private String quote;
         private Uri contentUrl;
 
-        /** Quote. */
-        public Builder s(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        /** Content link. */
-        public Builder h(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

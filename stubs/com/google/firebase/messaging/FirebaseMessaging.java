@@ -1,8 +1,9 @@
 package com.google.firebase.messaging;
 
-import java.util.UUID;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import z4.i_2;
+import java.util.UUID;
 
 /**
  * Stand-in for the messaging SDK (no messaging service here): it hands out a token made on this
@@ -15,8 +16,7 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** The instance. */
-    public static synchronized FirebaseMessaging l() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
@@ -24,7 +24,7 @@ public final class FirebaseMessaging {
     }
 
     /** The device token. */
-    public i_2<String> o() {
-        return new i_2<>(token, null);
+    public Task<String> getToken() {
+        return Tasks.forResult(token);
     }
 }

@@ -6,16 +6,16 @@ import android.os.IBinder;
 
 /**
  * Stand-in for the messaging SDK's service (no messaging service here): subclasses receive
- * messages in q and new tokens in s.
+ * messages in onMessageReceived and new tokens in onNewToken.
  */
 public class FirebaseMessagingService extends Service {
 
     /** A message arrived. */
-    public void q(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** A new token was made. */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

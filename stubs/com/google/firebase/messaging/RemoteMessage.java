@@ -13,7 +13,7 @@ public class RemoteMessage {
     }
 
     /** The data. */
-    public Map<String, String> w() {
+    public Map<String, String> getData() {
         return data;
     }
 }

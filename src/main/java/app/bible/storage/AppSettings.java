@@ -45,6 +45,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -520,8 +521,8 @@ public enum AppSettings {
         view.setText(text);
     }
 
-    public b3.g_2 adSize(Context context, Activity activity) {
-        return new b3.g_2(pxToDp(context, activity.getResources().getDisplayMetrics().widthPixels), 50);
+    public AdSize adSize(Context context, Activity activity) {
+        return new AdSize(pxToDp(context, activity.getResources().getDisplayMetrics().widthPixels), 50);
     }
 
     public boolean fbAdsEnabled(Context context) {

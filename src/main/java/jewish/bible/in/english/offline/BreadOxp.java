@@ -15,10 +15,14 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
-
-import b3.l_2;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -60,7 +64,7 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
          * Reads appContext at construction, so it must be created only after onCreate has set it.
          */
         private final String adUnitId = appContext.getResources().getString(R.string.fngewpMultip);
-        private d3.a_2 interstitialAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean loading = false;
         private boolean showing = false;
         private long loadedAtMillis = 0;
@@ -76,12 +80,12 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
                 return;
             }
             loading = true;
-            b3.f_2.a_2 builder = new b3.f_2.a_2();
-            builder.d(10000);
-            d3.a_2.b(context, adUnitId, builder.c(), 1, new d3.a_2.a_3() {
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10000);
+            AppOpenAd.load(context, adUnitId, builder.build(), 1, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void a(l_2 loadAdError) {
-                    eventLogger.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    eventLogger.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                     loading = false;
                     // adReady is set on failure too, so it means a load attempt finished, not that
                     // an ad is held.
@@ -89,8 +93,8 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
                 }
 
                 @Override
-                public void b(d3.a_2 ad) {
-                    interstitialAd = ad;
+                public void onAdLoaded(AppOpenAd ad) {
+                    appOpenAd = ad;
                     loading = false;
                     adReady = true;
                     // The load time anchors the freshness window that isAdReady checks.
@@ -101,7 +105,7 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
 
         private boolean isAdReady() {
             // An ad counts as ready only if one is held and it was loaded under 4 hours ago.
-            return interstitialAd != null && isWithinHours(4);
+            return appOpenAd != null && isWithinHours(4);
         }
 
         private boolean isWithinHours(long numHours) {
@@ -133,26 +137,26 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
                 loadAd(activity);
                 return;
             }
-            interstitialAd.c(new b3.k_2() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
-                    interstitialAd = null;
+                public void onAdDismissedFullScreenContent() {
+                    appOpenAd = null;
                     showing = false;
                     adReady = false;
                     callback.onDone();
                 }
 
                 @Override
-                public void c(b3.a_2 error) {
-                    interstitialAd = null;
+                public void onAdFailedToShowFullScreenContent(AdError error) {
+                    appOpenAd = null;
                     showing = false;
                     callback.onDone();
                     adReady = false;
-                    eventLogger.logEvent(appContext, "Admob", "FullScreen", "Error: " + error.c());
+                    eventLogger.logEvent(appContext, "Admob", "FullScreen", "Error: " + error.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Nothing in this class clears fullScreenShown once it is set.
                     fullScreenShown = true;
                     adReady = false;
@@ -160,7 +164,7 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
             });
             // Set before showing, so a second showAd call during display returns early.
             showing = true;
-            interstitialAd.d(activity);
+            appOpenAd.show(activity);
         }
     }
 

@@ -60,11 +60,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import b3.f_2;
-import b3.h_2;
-import b3.l_2;
-import b3.w_2;
-
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -73,6 +68,14 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.lang.ref.SoftReference;
@@ -185,7 +188,7 @@ public class ChapterActivity extends BaseActivity
     private LinearLayout fbAdContent;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView nativeAdView;
-    private h_2 admobBanner;
+    private AdView admobBanner;
     private NativeAdLayout fbAdLayout;
     private Runnable pendingRunnable;
     private LinearLayout swipeOverlay;
@@ -223,8 +226,8 @@ public class ChapterActivity extends BaseActivity
         if (adFailures <= maxAdFailures) {
             if (BreadOxp.flagD && (adContainer != null)) {
                 if (settings.adProvider(activityContext)==1) {
-                    b3.e_2.a_2 builder = new b3.e_2.a_2(activityContext, getString(R.string.pdqfpvPeub));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(activityContext, getString(R.string.pdqfpvPeub));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // The ad can arrive after the screen began closing or rotating. In
@@ -249,13 +252,13 @@ public class ChapterActivity extends BaseActivity
                             adContainer.addView(nativeAdView);
                         }
                     });
-                    w_2 videoOptions = new w_2.a_2().b(true).a();
-                    q3.b_2 adOptions = new q3.b_2.a_2().h(videoOptions).a();
-                    builder.g(adOptions);
-                    f_2.a_2 adRequest = new f_2.a_2();
-                    builder.e(new b3.c_2() {
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                    builder.withNativeAdOptions(adOptions);
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Counting the failure before falling back keeps the chain moving
                             // toward the web banner instead of cycling between networks without
                             // end.
@@ -266,17 +269,17 @@ public class ChapterActivity extends BaseActivity
                             loadAdmobBanner();
                         }
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             eventLogger.logEvent(activityContext, "Admob", "Native", "Click");
                             /* Code to be executed when the user clicks on an ad. */
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             eventLogger.logEvent(activityContext, "Admob", "Native", "Closed");
                             /* Code to be executed when the user is about to return to the app after tapping on an ad. */
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -861,7 +864,7 @@ public class ChapterActivity extends BaseActivity
                         /* Ad impression logged callback */
                     }
                 };
-                fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+                fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
             } else {
                 recordAdFailure();
                 loadAdmobNativeAd();
@@ -878,30 +881,30 @@ public class ChapterActivity extends BaseActivity
     private void loadAdmobBanner() {
         if (adFailures <= maxAdFailures) {
             if (BreadOxp.flagD && adContainer != null) {
-                admobBanner = new h_2(activityContext);
+                admobBanner = new AdView(activityContext);
                 admobBanner.setAdSize(settings.adSize(activityContext, activity));
                 admobBanner.setAdUnitId(getString(R.string.ubilhahValour));
                 adContainer.setGravity(Gravity.CENTER);
-                f_2.a_2 adRequestBuilder = new f_2.a_2();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 // The banner is added to the container before it loads, so the error callback has
                 // to remove it again.
                 adContainer.addView(admobBanner);
-                admobBanner.b(adRequestBuilder.c());
-                admobBanner.setAdListener(new b3.c_2() {
+                admobBanner.loadAd(adRequestBuilder.build());
+                admobBanner.setAdListener(new AdListener() {
                     @Override
-                    public void Z() {
+                    public void onAdClicked() {
                         eventLogger.logEvent(activityContext, "Admob", "Banner", "Click");
                         /* Code to be executed when the user clicks on an ad. */
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         eventLogger.logEvent(activityContext, "Admob", "Banner", "Closed");
                         /* Code to be executed when the user is about to return to the app after tapping on an ad.*/
                     }
 
                     @Override
-                    public void g(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(admobBanner);
                         eventLogger.logEvent(activityContext, "Admob", "Banner", "Error: " + adError);
                         recordAdFailure();
@@ -909,11 +912,11 @@ public class ChapterActivity extends BaseActivity
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -1501,11 +1504,11 @@ public class ChapterActivity extends BaseActivity
                     // The link is the store page of this package, with a referrer built from the
                     // same package name.
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(messageFB)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                            .setQuote(messageFB)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                             .build();
-                    h2.a_2 shareDialog =  new h2.a_2(this);
-                    shareDialog.g(content);
+                    ShareDialog shareDialog = new ShareDialog(this);
+                    shareDialog.show(content);
                     return true;
                 case R.id.copy:
                     if (eventLogger != null) {
@@ -2022,7 +2025,7 @@ public class ChapterActivity extends BaseActivity
             admobNativeAd.destroy();
         }
         if (admobBanner!=null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if (adWebView!= null) {
             adWebView.destroy();
@@ -2269,7 +2272,7 @@ public class ChapterActivity extends BaseActivity
             ChapterPickerHelper.instance.hide();
         }
         if (admobBanner!=null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
         // Removes the delayed toast from onNewIntent so it does not fire while paused.
         if ((handler!=null) && (pendingRunnable!=null)) {
@@ -2301,7 +2304,7 @@ public class ChapterActivity extends BaseActivity
         Configuration configuration = getResources().getConfiguration();
         settings.applyFontScale(ChapterActivity.this, configuration, Float.parseFloat(scale));
         if (admobBanner!=null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
         if (settings.isOnline(ChapterActivity.this)) {
             if (adWebView!=null) {
@@ -2501,11 +2504,11 @@ public class ChapterActivity extends BaseActivity
                         String qShare = settings.buildShareText(activityContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(qNumber), qVerseText);
                         eventLogger.logEvent(activityContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(qShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                                .setQuote(qShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                                 .build();
-                        h2.a_2 shareDialog = new h2.a_2(ChapterActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(ChapterActivity.this);
+                        shareDialog.show(content);
                     }
                 });
                 return v;

@@ -35,6 +35,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import jewish.bible.in.english.offline.BreadOxp;
@@ -301,13 +302,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (itemId == R.id.face) {
                     if (eventLogger != null) eventLogger.logEvent(activityContext, "Chapter", "Menu", "Facebook");
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(shareMsgFb)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                            .setQuote(shareMsgFb)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                             .build();
 
-                    h2.a_2 shareDialog = new h2.a_2(FavoritesActivity.this);
-                    shareDialog.g(content);
+                    ShareDialog shareDialog = new ShareDialog(FavoritesActivity.this);
+                    shareDialog.show(content);
                     return true;
                 }
                 if (itemId == R.id.note) {
@@ -624,14 +625,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                                     finalVerseNum, finalChapterNum, shareTextFb);
                             eventLogger.logEvent(activityContext,"Verse", "Menu", "Facebook");
                             ShareLinkContent content = new ShareLinkContent.Builder()
-                                    .s(shareMsgFb)
-                                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+
+                                    .setQuote(shareMsgFb)
+                                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+
                                             "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
 
                                     .build();
 
-                            h2.a_2 shareDialog = new h2.a_2(FavoritesActivity.this);
-                            shareDialog.g(content);
+                            ShareDialog shareDialog = new ShareDialog(FavoritesActivity.this);
+                            shareDialog.show(content);
                         }
 
 

@@ -35,6 +35,7 @@ import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseCursorAdapter;
 
@@ -185,13 +186,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                             eventLogger.logEvent(activityContext, "Chapter", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(fbShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()
+                                .setQuote(fbShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                                 .build();
 
-                        h2.a_2 shareDialog = new h2.a_2(HighlightsActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(HighlightsActivity.this);
+                        shareDialog.show(content);
                         return true;
                     case R.id.note:
                         // notesChanged is set as soon as the dialog opens, whether or not a note
@@ -450,12 +451,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                             eventLogger.logEvent(activityContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent contentShare = new ShareLinkContent.Builder()
-                                .s(fbShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                                .setQuote(fbShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        h2.a_2 shareDialog = new h2.a_2(HighlightsActivity.this);
-                        shareDialog.g(contentShare);
+                        ShareDialog shareDialog = new ShareDialog(HighlightsActivity.this);
+                        shareDialog.show(contentShare);
                     }
                 });
                 return view;

@@ -35,6 +35,7 @@ import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
@@ -310,9 +311,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }
                 // The referrer is URL-encoded and decodes to
                 // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
-                ShareLinkContent content = new ShareLinkContent.Builder().s(fbText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                new h2.a_2(this).g(content);
+                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                new ShareDialog(this).show(content);
             } else if (itemId == R.id.note) {
                 NoteDialogHelper.instance.show(activityContext, Integer.parseInt(id), 2);
                 notesChanged = true;
@@ -580,9 +581,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View v) {
                         String fbText = settings.buildShareText(activityContext, "FB", nombreLibro, verseNum, verseCh, verseText2);
                         eventLogger.logEvent(activityContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(fbText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                        new h2.a_2(NotesActivity.this).g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                        new ShareDialog(NotesActivity.this).show(content);
                     }
                 });
                 return row;

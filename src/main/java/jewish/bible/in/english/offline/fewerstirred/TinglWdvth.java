@@ -3,6 +3,8 @@ package jewish.bible.in.english.offline.fewerstirred;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -12,9 +14,6 @@ import java.util.Objects;
 import app.bible.notification.NotificationHelper;
 import app.bible.storage.Analytics;
 import app.bible.storage.AppSettings;
-
-import z4.d_2;
-import z4.i_2;
 
 /**
  * Push service. It turns incoming messages into notifications and registers the device token with
@@ -36,7 +35,7 @@ public class TinglWdvth extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Missing keys stay as empty strings, so the notification helper never receives null for
         // these five fields.
         String title = "";
@@ -45,41 +44,41 @@ public class TinglWdvth extends FirebaseMessagingService {
         String extra = "";
         String bigImg = "";
         // Each key is looked up twice. A key that is absent or null leaves its empty default.
-        if (remoteMessage.w().get("Title") != null) {
-            title = remoteMessage.w().get("Title");
+        if (remoteMessage.getData().get("Title") != null) {
+            title = remoteMessage.getData().get("Title");
         }
-        if (remoteMessage.w().get("Description") != null) {
-            description = remoteMessage.w().get("Description");
+        if (remoteMessage.getData().get("Description") != null) {
+            description = remoteMessage.getData().get("Description");
         }
-        if (remoteMessage.w().get("Link") != null) {
-            link = remoteMessage.w().get("Link");
+        if (remoteMessage.getData().get("Link") != null) {
+            link = remoteMessage.getData().get("Link");
         }
-        if (remoteMessage.w().get("Extra") != null) {
-            extra = remoteMessage.w().get("Extra");
+        if (remoteMessage.getData().get("Extra") != null) {
+            extra = remoteMessage.getData().get("Extra");
         }
-        if (remoteMessage.w().get("BigImg") != null) {
-            bigImg = remoteMessage.w().get("BigImg");
+        if (remoteMessage.getData().get("BigImg") != null) {
+            bigImg = remoteMessage.getData().get("BigImg");
         }
         NotificationHelper.INSTANCE.showNotification(this, title, description, link, extra, bigImg);
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     public void registerToken(final Context context) {
         final SharedPreferences prefs = settings.getPreferences(context);
-        FirebaseMessaging.l().o().c(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
+            public void onComplete(Task<String> task) {
                 // On failure it logs the exception text and stops; nothing is stored or sent.
-                if (!task.o()) {
-                    eventLogger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                if (!task.isSuccessful()) {
+                    eventLogger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                     return;
                 }
 
-                final String registrationId = task.k();
+                final String registrationId = task.getResult();
 
                 int appVersion = settings.getVersionCode(context);
                 // The token and app version are saved before sending, so they stay stored even if

@@ -14,7 +14,11 @@ import android.provider.Settings;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -41,10 +45,9 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.a_2;
 import com.android.volley.DefaultRetryPolicy;
 
-public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, d6.b_2 {
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
 
     private static class WeakHandler extends Handler {
         private final WeakReference<SplashActivity> reference;
@@ -68,7 +71,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private Runnable checkRunnable;
     private RequestQueue requestQueue;
     private InstallReferrerClient referrerClient;
-    private z5.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
 
     private void openTarget(final int target) {
 
@@ -172,11 +175,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     // Starts an update
-    private void startUpdateFlow(a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
                 // Start an update
-                appUpdateManager.c(appUpdateInfo, 1, this, requestCode);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, requestCode);
                 updateStarted = true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -187,7 +190,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void g(InstallState state) {}
+    public void onStateUpdate(InstallState state) {}
 
     public void applyRemoteConfig(String json) {
 
@@ -316,10 +319,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         // Force update
         if (Build.VERSION.SDK_INT >= 21) {
-            appUpdateManager = z5.c_2.a(getApplicationContext());
+            appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
 
             // Checks that the platform will allow the specified type of update
-            appUpdateManager.a().c(appUpdateInfo -> {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 startUpdateFlow(appUpdateInfo);
             });
         }
@@ -498,7 +501,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         // Unregister the update listener
         if (appUpdateManager != null) {
-            appUpdateManager.b(this);
+            appUpdateManager.unregisterListener(this);
         }
     }
 
@@ -575,7 +578,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         // Unregister the update listener
         if (appUpdateManager != null) {
-            appUpdateManager.b(this);
+            appUpdateManager.unregisterListener(this);
         }
     }
 

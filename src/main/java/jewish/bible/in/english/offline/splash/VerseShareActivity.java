@@ -29,12 +29,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b3.f_2;
-import b3.g_2;
-import b3.h_2;
-import b3.l_2;
-import b3.w_2;
-
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -42,6 +36,14 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     private RelativeLayout rootLayout;
     private WebView webView;
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     private boolean webError;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private boolean useLowImage;
@@ -387,7 +389,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
             admobNativeAd.destroy();
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (!(webView == null)) {
             webView.destroy();
@@ -430,7 +432,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
             webView.onPause();
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         if (adContainer != null) {
             if (layoutRunnable != null) {
@@ -448,7 +450,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         String fontFloat = "1." + fontSize + "f";
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontFloat));
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
         if (settings.isOnline(activityContext) && !(webView == null)) {
             webView.onResume();
@@ -715,7 +717,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 facebookNativeAd.loadAd(
                         facebookNativeAd.buildLoadAdConfig()
                                 .withAdListener(facebookAdListener)
-                                .build_2());
+                                .build());
             } else {
                 advanceAdAttempt();
                 loadAdmobNativeAd();
@@ -742,7 +744,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     adContainer.post(layoutRunnable = new Runnable() {
                         public void run() {
                             int orientation = getResources().getConfiguration().orientation;
-                            g_2 adSize;
+                            AdSize adSize;
                             int containerHeight = settings.pxToDp(activityContext, adContainer.getHeight());
                             int adWidth = settings.pxToDp(activityContext, adContainer.getWidth());
                             // Sizes are in the same units as settings.pxToDp returns. With a 300 by 400
@@ -760,32 +762,32 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             // If either side would be zero or less, a fixed fallback size is used
                             // instead.
                             if (adWidth > 0 && adHeight > 0) {
-                                adSize = new g_2(adWidth, adHeight);
+                                adSize = new AdSize(adWidth, adHeight);
                             } else {
-                                adSize = new g_2(-1, -2);
+                                adSize = new AdSize(-1, -2);
                             }
-                            admobBannerView = new h_2(activityContext);
+                            admobBannerView = new AdView(activityContext);
                             admobBannerView.setAdSize(adSize);
                             admobBannerView.setAdUnitId(activityContext.getString(R.string.ubilhahValour));
                             adContainer.setGravity(Gravity.CENTER);
-                            f_2.a_2 builder = new f_2.a_2();
+                            AdRequest.Builder builder = new AdRequest.Builder();
                             // The view is added before the request goes out and removed again on
                             // error.
                             adContainer.addView(admobBannerView);
-                            admobBannerView.b(builder.c());
-                            admobBannerView.setAdListener(new b3.c_2() {
+                            admobBannerView.loadAd(builder.build());
+                            admobBannerView.setAdListener(new AdListener() {
                                 @Override
-                                public void Z() {
+                                public void onAdClicked() {
                                     eventLogger.logEvent(activityContext, "Admob", "Banner", "Click");
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdClosed() {
                                     eventLogger.logEvent(activityContext, "Admob", "Banner", "Closed");
                                 }
 
                                 @Override
-                                public void g(l_2 errorCode) {
+                                public void onAdFailedToLoad(LoadAdError errorCode) {
                                     adContainer.removeView(admobBannerView);
                                     eventLogger.logEvent(activityContext, "Admob", "Banner", "Error: " + errorCode);
                                     advanceAdAttempt();
@@ -795,12 +797,12 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                                 }
 
                                 @Override
-                                public void i() {
+                                public void onAdImpression() {
 
                                 }
 
                                 @Override
-                                public void n() {
+                                public void onAdOpened() {
                                 }
                             });
                         }
@@ -825,8 +827,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                 // When settings.adProvider is not 1, the native load is skipped and the banner is tried
                 // without counting an attempt.
                 if (settings.adProvider(activityContext) == 1) {
-                    b3.e_2.a_2 builder = new b3.e_2.a_2(activityContext, getString(R.string.xuyrcwUvjac));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(activityContext, getString(R.string.xuyrcwUvjac));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // A late ad is destroyed if the activity is closing or being
@@ -849,30 +851,30 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                             adContainer.addView(admobNativeView);
                         }
                     });
-                    w_2 adOptions = new w_2.a_2().b(true).a();
-                    builder.g(new q3.b_2.a_2().h(adOptions).a());
-                    f_2.a_2 adRequestBuilder = new f_2.a_2();
-                    b3.e_2 adLoader = builder.e(new b3.c_2() {
+                    VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    AdLoader adLoader = builder.withAdListener(new AdListener() {
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             eventLogger.logEvent(activityContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             eventLogger.logEvent(activityContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(l_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(admobNativeView);
                             eventLogger.logEvent(activityContext, "Admob", "Native", "Error: " + errorCode);
                             advanceAdAttempt();
                             // A native failure moves on to the AdMob banner.
                             loadAdmobBanner();
                         }
-                    }).a();
-                    adLoader.a(adRequestBuilder.c());
+                    }).build();
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }

@@ -130,7 +130,7 @@ public class NotificationsTest {
         data.put("Description", "Psalms in thirty days");
         data.put("Link", "https://example.com/plan");
         TinglWdvth service = Robolectric.buildService(TinglWdvth.class).create().get();
-        service.q(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
         Notification notification = posted(3010);
         assertEquals("New reading plan", shadowOf(notification).getContentTitle().toString());
         assertEquals("https://example.com/plan", opens(notification).getDataString());

@@ -1,4 +1,4 @@
-package b3;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,10 +11,10 @@ final class NoFill {
     private NoFill() {
     }
 
-    static void post(final c_2 listener) {
+    static void post(final AdListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.g(new l_2());
+                listener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

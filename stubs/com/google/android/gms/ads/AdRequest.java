@@ -1,26 +1,26 @@
-package b3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's ad request (no ads service here). Holds the load timeout.
  */
-public final class f_2 {
+public final class AdRequest {
     public final int timeoutMillis;
 
-    private f_2(int timeoutMillis) {
+    private AdRequest(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
     }
 
     /** Builder of an ad request. */
-    public static final class a_2 {
+    public static final class Builder {
         private int timeoutMillis;
 
-        public a_2 d(int timeoutMillis) {
+        public Builder setHttpTimeoutMillis(int timeoutMillis) {
             this.timeoutMillis = timeoutMillis;
             return this;
         }
 
-        public f_2 c() {
-            return new f_2(timeoutMillis);
+        public AdRequest build() {
+            return new AdRequest(timeoutMillis);
         }
     }
 }

@@ -1,12 +1,12 @@
-package b3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's load error (no ads service here): the stand-ins report "no fill".
  */
-public class l_2 extends a_2 {
+public class LoadAdError extends AdError {
     public static final int NO_FILL = 3;
 
-    public l_2() {
+    public LoadAdError() {
         super(NO_FILL, "No fill.");
     }
 }

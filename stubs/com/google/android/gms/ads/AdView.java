@@ -1,4 +1,4 @@
-package b3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -7,38 +7,34 @@ import android.widget.FrameLayout;
  * Stand-in for the ads SDK's banner view (no ads service here): it stays empty and every load
  * reports no fill to its listener.
  */
-public class h_2 extends FrameLayout {
-    private c_2 listener;
+public class AdView extends FrameLayout {
+    private AdListener listener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(g_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Load. */
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         NoFill.post(listener);
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -1,13 +1,13 @@
-package b3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's banner size in dp (no ads service here).
  */
-public final class g_2 {
+public final class AdSize {
     public final int width;
     public final int height;
 
-    public g_2(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

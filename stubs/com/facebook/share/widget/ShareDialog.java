@@ -1,4 +1,4 @@
-package h2;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,15 +9,14 @@ import com.facebook.share.model.ShareLinkContent;
  * Stand-in for the social network SDK's share dialog (the SDK can't be had here): it hands the
  * quote and the link on as a plain send intent.
  */
-public class a_2 {
+public class ShareDialog {
     private final Activity activity;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    /** Show. */
-    public void g(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, content.quote + "\n" + content.contentUrl);

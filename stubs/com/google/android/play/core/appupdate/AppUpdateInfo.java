@@ -1,16 +1,15 @@
-package z5;
+package com.google.android.play.core.appupdate;
 
 /**
  * Stand-in for the store's app update info (no store here): no update is available.
  */
-public class a_2 {
+public class AppUpdateInfo {
     /** Update availability: 1, no update. */
-    public int c() {
+    public int updateAvailability() {
         return 1;
     }
 
-    /** Whether an update of the type is allowed. */
-    public boolean a(int type) {
+    public boolean isUpdateTypeAllowed(int type) {
         return false;
     }
 }

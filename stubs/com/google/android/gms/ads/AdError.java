@@ -1,18 +1,18 @@
-package b3;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's ad error (no ads service here).
  */
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 
