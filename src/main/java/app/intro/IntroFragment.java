@@ -381,7 +381,7 @@ public class IntroFragment extends Fragment implements PermissionHelper.Callback
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result, whatever the requestCode. Settings.canDrawOverlays exists from
         // API 23; below that the check is skipped and no toast appears.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.koliveyEvent)), Toast.LENGTH_LONG).show();
             }

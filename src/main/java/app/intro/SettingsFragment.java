@@ -300,16 +300,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int toolbarPosition = settings.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int remember = settings.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
         dateFilterPref = findPreference("btnDateFilter");
         // Cast to SwitchPreference but kept as a plain Preference.
-        Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-        rememberPref = (SwitchPreference) findPreference("pref_remember");
+        Preference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
+        rememberPref = findPreference("pref_remember");
 
         // The size is read as the digits after "1.", so fontSize 3 gives "1.3f", which parses to
         // 1.3, and fontSize 25 gives 1.25. Float.parseFloat accepts the trailing "f".
@@ -321,9 +321,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             statePref.setVisible(false);
         }
 
-        Preference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-        Preference callerPref = (SwitchPreference) findPreference("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+        Preference toolbarPref = findPreference("pref_toolbar");
+        Preference callerPref = findPreference("pref_caller");
+        SwitchPreference nightModePref = findPreference("pref_night_mode");
 
         if (null != toolbarPref) {
             int toolbar = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
@@ -350,7 +350,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (null != statePref) statePref.setVisible(false);
             if (null != overlayPref) overlayPref.setVisible(false);
             if (null != autostartPref) autostartPref.setVisible(false);
-            PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissionsCat = findPreference("pref_permissions");
             if (permissionsCat != null) permissionsCat.setVisible(false);
         } else if (remember == 0) {
             locationPref.setVisible(false);
@@ -409,7 +409,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Hide the permissions category when none of its switches is visible
         if (null != statePref && !statePref.isVisible() && null != autostartPref && !autostartPref.isVisible() && null != locationPref && !locationPref.isVisible() && null != overlayPref && !overlayPref.isVisible()) {
-            PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissionsCat = findPreference("pref_permissions");
             if (permissionsCat != null) permissionsCat.setVisible(false);
         }
     }
@@ -524,7 +524,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_night_mode")) {
                 analytics.logEvent(BreadOxp.getAppContext(), "Preferences", "Action", "NightMode");
                 // Toggles between 1 and 2. Any other stored value resets to 1. The new value is
-                // saved before g_2.N is called.
+                // saved before AppCompatDelegate.setDefaultNightMode is called.
                 if (modType == 2) {
                     modType = 1;
                     if (sp != null) {

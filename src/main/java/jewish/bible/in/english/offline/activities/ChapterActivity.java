@@ -101,6 +101,7 @@ import dialogs.ChapterPickerHelper;
 import dialogs.FontSizeDialogHelper;
 import dialogs.NoteDialogHelper;
 
+import app.bible.notification.NotificationHelper;
 import app.bible.storage.LinkMovementHelper;
 import app.bible.storage.SwipeTouchListener;
 import jewish.bible.in.english.offline.splash.SubscriptionActivity;
@@ -231,13 +232,13 @@ public class ChapterActivity extends BaseActivity
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // The ad can arrive after the screen began closing or rotating. In
-                            // that case a() is called on it and it is never attached to the view
+                            // that case destroy() is called on it and it is never attached to the view
                             // tree.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                                 unifiedNativeAd.destroy();
                                 return;
                             }
-                            // Only one native ad is kept. a() is called on the previous one before
+                            // Only one native ad is kept. destroy() is called on the previous one before
                             // the reference is replaced.
                             if (admobNativeAd != null) {
                                 admobNativeAd.destroy();
@@ -462,7 +463,7 @@ public class ChapterActivity extends BaseActivity
                     }
                 }
                 prefs.edit().putBoolean("showComments", showComments).apply();
-                // The new adapter starts without a cursor; loader 112 supplies one through v().
+                // The new adapter starts without a cursor; loader 112 supplies one through onLoadFinished().
                 verseAdapter = createAdapter(showComments, showNotes, showNumbers);
                 listView.setAdapter(verseAdapter);
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -1665,7 +1666,7 @@ public class ChapterActivity extends BaseActivity
                 edit.apply();
                 NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nMgr!= null) {
-                    nMgr.cancel(3010);                    /* Cancel notification */
+                    nMgr.cancel(NotificationHelper.NOTIFICATION_ID);                    /* Cancel notification */
                 }
             }
         }
@@ -1676,7 +1677,7 @@ public class ChapterActivity extends BaseActivity
         listView.setOnScrollListener(scrollListener);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setSelector(R.color.zevyomGphcr);
-        // The overlay covers the content until v() hides it. Its spinner is also the list's empty
+        // The overlay covers the content until onLoadFinished() hides it. Its spinner is also the list's empty
         // view, so an empty chapter shows a spinner.
         loadingLayout = new RelativeLayout(activityContext);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.hprevaSlaugh));
@@ -2532,7 +2533,7 @@ public class ChapterActivity extends BaseActivity
                 edit.putString("ver_text", qVerseText);
                 edit.apply();
                 int layout;
-                if (Build.VERSION.SDK_INT >= 21)    { layout = R.layout.possess_altoget; }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)    { layout = R.layout.possess_altoget; }
                 else                                { layout = R.layout.knoweth_testimo; }
                 View viewLayout = getLayoutInflater().inflate(layout, null);
                 bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(ChapterActivity.this);

@@ -428,9 +428,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         backgroundColor = getResources().getColor(R.color.hprevaSlaugh);
         contentRoot = findViewById(android.R.id.content);
 
-        final Bundle b3 = getIntent().getExtras();
-        if (b3 != null) {
-            initialVerse = b3.getInt("Ver");
+        final Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            initialVerse = extras.getInt("Ver");
         }
         listView = findViewById(R.id.tfmtseShema);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -592,15 +592,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else {
             hebrewContent.setVisibility(View.GONE);
         }
-                final String finalChapterNum = chapterNum;
-                final String finalVerseNum = verseNum;
-                final String finalTitleBook = nameBook;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                                 settings.openChapter(activityContext,
-                                        finalTitleBook,
+                                        nameBook,
                                         verseNumInt,
                                         bookId,
                                         chapterNumInt,
@@ -621,8 +618,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     @Override
                     public void onClick(View v) {
 
-                            String shareMsgFb = settings.buildShareText(activityContext,"FB", finalTitleBook,
-                                    finalVerseNum, finalChapterNum, shareTextFb);
+                            String shareMsgFb = settings.buildShareText(activityContext,"FB", nameBook,
+                                    verseNum, chapterNum, shareTextFb);
                             eventLogger.logEvent(activityContext,"Verse", "Menu", "Facebook");
                             ShareLinkContent content = new ShareLinkContent.Builder()
                                     .setQuote(shareMsgFb)

@@ -242,9 +242,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         }
                         // Reads "libro" from the row selected by moveToPosition above, not from
                         // the pressed view.
-                        int fcbk = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                        settings.shareVerseImage(activityContext, "Verse", adController.getChapterCount(fcbk),
-                                verText, bName, vNumShare, Integer.parseInt(chapterNum), fcbk, settings.getShareImageStyle(activityContext));
+                        int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                        settings.shareVerseImage(activityContext, "Verse", adController.getChapterCount(bookId),
+                                verText, bName, vNumShare, Integer.parseInt(chapterNum), bookId, settings.getShareImageStyle(activityContext));
                         return true;
                     default:
                         break;
@@ -364,10 +364,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 String styles = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int ch = Integer.parseInt(chapterNo);
                 final int vs = Integer.parseInt(verseNum);
-                int fcbk = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bk = adController.getBookNumber(fcbk);
-                final String bookName = adController.getBookNameById(fcbk);
-                final int book = fcbk;
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int bk = adController.getBookNumber(bookId);
+                final String bookName = adController.getBookNameById(bookId);
                 chapter.setText(Html.fromHtml(content));
                 bName.setText(bookName);
                 chNo.setText(String.format("%s:", chapterNo));
@@ -433,7 +432,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settings.openChapter(activityContext, bookName, ch, book, vs, adController.getChapterCount(book), 0, "Mark");
+                        settings.openChapter(activityContext, bookName, ch, bookId, vs, adController.getChapterCount(bookId), 0, "Mark");
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {

@@ -400,7 +400,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             aa.setDisplayShowHomeEnabled(true);
             aa.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.jhqep_cmxb, null);
-            titleView = (TextView) v.findViewById(R.id.pkznCdqoa);
+            titleView = v.findViewById(R.id.pkznCdqoa);
             aa.setCustomView(v);
             aa.setDisplayShowCustomEnabled(true);
         }
@@ -418,7 +418,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // This is the background of unmarked rows. The context menu compares against it to tell
         // marked rows from unmarked ones, and unmarking fades back to it.
         highlightColor = getResources().getColor(R.color.hprevaSlaugh);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -427,7 +427,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             int position = extras.getInt("Ver");
             initialPosition = position;
         }
-        listView = (ListView) findViewById(R.id.tfmtseShema);
+        listView = findViewById(R.id.tfmtseShema);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ProgressBar progressBar;
 

@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Overlay
         permOverlay = false;
         if (!settings.needsOverlayPermission(activityContext)
-                || Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(activityContext)) {
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(activityContext)) {
             permOverlay = true;
         }
 
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
 
         // Force update
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
 
             // Checks that the platform will allow the specified type of update
@@ -414,7 +414,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         BreadOxp.flagG = true;
 
         // Runtime permissions don't exist below API 23
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
 

@@ -58,7 +58,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         LinearLayout dialogView = (LinearLayout) LayoutInflater.from(activityContext)
                 .inflate(R.layout.ijdug_forward, null);
 
-        Button btnRestart = (Button) dialogView.findViewById(R.id.brachelSmq);
+        Button btnRestart = dialogView.findViewById(R.id.brachelSmq);
         btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
@@ -66,7 +66,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
                 Intent restartIntent = new Intent(SubscriptionActivity.this, SplashActivity.class);
                 // From API 31 a PendingIntent needs an explicit mutability flag.
                 // FLAG_CANCEL_CURRENT replaces any earlier one with request code 3432456.
-                int flags = (Build.VERSION.SDK_INT >= 31)
+                int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                         : PendingIntent.FLAG_CANCEL_CURRENT;
                 PendingIntent pending = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, restartIntent, flags);
@@ -126,7 +126,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         billingProcessor = new BillingHelper(activityContext.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", licenseKey, this);
         billingProcessor.initialize();
 
-        Button buyButton = (Button) findViewById(R.id.buy);
+        Button buyButton = findViewById(R.id.buy);
 
         // Disabled when already purchased or when "canbuy" is 0 or missing.
         if (alreadyPurchased || !iabFlag)
@@ -148,7 +148,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             }
         });
 
-        TextView manageLink = (TextView) findViewById(R.id.iaskedMoment);
+        TextView manageLink = findViewById(R.id.iaskedMoment);
         manageLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

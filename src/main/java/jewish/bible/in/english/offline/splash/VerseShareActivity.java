@@ -154,11 +154,11 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
         settings.applyWindowStyle(activityContext, getWindow());
 
-        rootLayout = (RelativeLayout) findViewById(R.id.pbkhiySeven);
-        adContainer = (LinearLayout) findViewById(R.id.vfnyobZids);
-        verseTextView = (CustomTextView) findViewById(R.id.djerusaPhfj);
-        referenceView = (TextView) findViewById(R.id.bdhupgBehold);
-        TextView code = (TextView) findViewById(R.id.ecourageThron);
+        rootLayout = findViewById(R.id.pbkhiySeven);
+        adContainer = findViewById(R.id.vfnyobZids);
+        verseTextView = findViewById(R.id.djerusaPhfj);
+        referenceView = findViewById(R.id.bdhupgBehold);
+        TextView code = findViewById(R.id.ecourageThron);
         verseTextView.setText("");
         referenceView.setText("");
         code.setText("");
@@ -225,8 +225,8 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                     imageBackground = settings.getShareImageStyle(activityContext);
                 }
             } else {
-                ImageView imageView = (ImageView) findViewById(R.id.zeleazaDeceit);
-                TextView shareText = (TextView) findViewById(R.id.kvxkeHzvgf);
+                ImageView imageView = findViewById(R.id.zeleazaDeceit);
+                TextView shareText = findViewById(R.id.kvxkeHzvgf);
                 imageView.setImageResource(useLowImage ? R.drawable.ic_low_image : R.drawable.uttermo_comfort);
                 shareText.setText(R.string.zekvgGkuro);
                 verseText = in.getString("v_text");
@@ -657,10 +657,10 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
                                 facebookAdLayout.addView(nativeAdContent);
                                 facebookMediaView = nativeAdContent.findViewById(R.id.rjeroboZgvur);
                                 // Set the Text.
-                                TextView nativeAdTitle = (TextView) nativeAdContent.findViewById(R.id.cthreescLoaths);
-                                TextView nativeAdBody = (TextView) nativeAdContent.findViewById(R.id.zbrethreEleazar);
-                                admobMediaView = (MediaView) nativeAdContent.findViewById(R.id.native_ad_media);
-                                Button nativeAdCallToAction = (Button) nativeAdContent.findViewById(R.id.gassyrUndon);
+                                TextView nativeAdTitle = nativeAdContent.findViewById(R.id.cthreescLoaths);
+                                TextView nativeAdBody = nativeAdContent.findViewById(R.id.zbrethreEleazar);
+                                admobMediaView = nativeAdContent.findViewById(R.id.native_ad_media);
+                                Button nativeAdCallToAction = nativeAdContent.findViewById(R.id.gassyrUndon);
                                 nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
                                 nativeAdBody.setText(facebookNativeAd.getAdBodyText());
                                 nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
@@ -894,7 +894,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         // Gated by the same settings.isOnline check as the ads in onCreate. If it is false, nothing is
         // shown once the chain gives up.
         if (settings.isOnline(activityContext)) {
-            webView = (WebView) findViewById(R.id.lczamLikene);
+            webView = findViewById(R.id.lczamLikene);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
