@@ -605,7 +605,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 }
 
                 // Retry with another verse, up to 10 attempts in total
-                if (verses.isEmpty() && ++BreadOxp.counterV < 10) {
+                if (verses.isEmpty() && ++BreadOxp.dailyVerseAttempts < 10) {
                     verses = getDailyVerse();
                 }
             } else {

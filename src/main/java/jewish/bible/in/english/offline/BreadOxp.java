@@ -37,14 +37,14 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
     private final AppSettings appHelper = AppSettings.INSTANCE;
     private static Context appContext;
     public SplashAdManager splashManager;
-    public static int counterA;
-    public static int counterS;
+    public static int lastOrientation;
+    public static int splashStopped;
     public static int counterT;
     public static int counterU;
-    public static int counterV;
+    public static int dailyVerseAttempts;
     public static int counterW;
-    public static int counterX;
-    public static int counterY;
+    public static int readerOpenCount;
+    public static int backPressCount;
     public static int counterZ;
     public static String currentLabel;
     public static boolean fullScreenShown = false;
@@ -193,17 +193,17 @@ public class BreadOxp extends androidx.multidex.MultiDexApplication implements A
 
     public static boolean flagB = false;
     public static boolean flagC = false;
-    public static boolean flagD = false;
-    public static boolean flagE = false;
+    public static boolean admobAdsEnabled = false;
+    public static boolean facebookAdsEnabled = false;
     public static boolean flagF = false;
-    public static boolean flagG = false;
+    public static boolean splashCreated = false;
     public static boolean flagH = false;
     private int sessionState;
     public static boolean settingEnabled = false;
     public static boolean flagJ = false;
     public static boolean flagK = false;
-    public static boolean flagL = false;
-    public static boolean flagO = false;
+    public static boolean readerVisible = false;
+    public static boolean openedFromNotification = false;
 
     public int getSessionState() {
         return sessionState;

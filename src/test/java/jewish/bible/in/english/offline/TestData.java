@@ -42,7 +42,7 @@ public final class TestData {
         }
         field.set(null, null);
         BreadOxp.settingEnabled = false;
-        BreadOxp.counterV = 0;
+        BreadOxp.dailyVerseAttempts = 0;
         // AppCompat's night mode and its list of live screens outlast a test: a new process has neither.
         Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
         nightMode.setAccessible(true);

@@ -225,7 +225,7 @@ public class ChapterActivity extends BaseActivity
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adFailures <= maxAdFailures) {
-            if (BreadOxp.flagD && (adContainer != null)) {
+            if (BreadOxp.admobAdsEnabled && (adContainer != null)) {
                 if (settings.adProvider(activityContext)==1) {
                     AdLoader.Builder builder = new AdLoader.Builder(activityContext, getString(R.string.pdqfpvPeub));
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
@@ -792,7 +792,7 @@ public class ChapterActivity extends BaseActivity
      */
     private void loadFacebookBanner() {
         if (adFailures <= maxAdFailures) {
-            if (settings.fbAdsEnabled(this) && BreadOxp.flagE && adContainer != null) {
+            if (settings.fbAdsEnabled(this) && BreadOxp.facebookAdsEnabled && adContainer != null) {
                 fbBannerAd = new NativeBannerAd(activityContext, getString(R.string.yjeroboaStandar));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -881,7 +881,7 @@ public class ChapterActivity extends BaseActivity
      */
     private void loadAdmobBanner() {
         if (adFailures <= maxAdFailures) {
-            if (BreadOxp.flagD && adContainer != null) {
+            if (BreadOxp.admobAdsEnabled && adContainer != null) {
                 admobBanner = new AdView(activityContext);
                 admobBanner.setAdSize(settings.adSize(activityContext, activity));
                 admobBanner.setAdUnitId(getString(R.string.ubilhahValour));
@@ -1306,13 +1306,13 @@ public class ChapterActivity extends BaseActivity
     }
 
     /**
-     * counterY lives in BreadOxp and counts back presses across screens. On the tenth press the
+     * backPressCount lives in BreadOxp and counts back presses across screens. On the tenth press the
      * exit dialog appears instead of the normal back. Speech is released first in every case.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        BreadOxp.counterY += 1;
+        BreadOxp.backPressCount += 1;
         // When the screen was opened from Remember, back also starts the chapter list of this
         // book, and then continues as usual.
         if ((openedFrom!=null) && (openedFrom.equals("Remember"))) {
@@ -1322,7 +1322,7 @@ public class ChapterActivity extends BaseActivity
             intent.putExtra("rwqsvDown", "Remember");
             startActivity(intent);
         }
-        if (BreadOxp.counterY >= 10) {
+        if (BreadOxp.backPressCount >= 10) {
             exitDialog = new Dialog(ChapterActivity.this, R.style.xherdmenWithh);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.blessed_wicke, null);
@@ -1341,15 +1341,15 @@ public class ChapterActivity extends BaseActivity
             yesButton.setOnClickListener(v -> {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                BreadOxp.counterY = 0;
-                BreadOxp.flagL = false;
+                BreadOxp.backPressCount = 0;
+                BreadOxp.readerVisible = false;
                 settings.setActive(getApplicationContext(), false);
                 finishAffinity();
             });
             moreButton.setOnClickListener(v -> {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                BreadOxp.counterY =0;
+                BreadOxp.backPressCount =0;
                 eventLogger.logEvent(activityContext, "Exit menu", "Button", "More");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.ekissedHiwz)));
@@ -1358,7 +1358,7 @@ public class ChapterActivity extends BaseActivity
                 finishAffinity();
             });
             noButton.setOnClickListener(v -> {
-                BreadOxp.counterY =0;
+                BreadOxp.backPressCount =0;
                 exitDialog.dismiss();
                 super.onBackPressed();
             });
@@ -1553,23 +1553,23 @@ public class ChapterActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dismaye_utteret);
-        // counterA remembers the orientation seen by the last created instance, with 0 meaning
+        // lastOrientation remembers the orientation seen by the last created instance, with 0 meaning
         // none recorded yet. A different orientation marks this start as a configuration change,
         // so onResume shows no rating prompt.
         int orientation = getResources().getConfiguration().orientation;
-        if (BreadOxp.counterA !=0) {
-            if (BreadOxp.counterA!= orientation) {
+        if (BreadOxp.lastOrientation !=0) {
+            if (BreadOxp.lastOrientation!= orientation) {
                 configChanged = true;
-                BreadOxp.counterA = orientation;
+                BreadOxp.lastOrientation = orientation;
             }
         } else {
-            BreadOxp.counterA = orientation;
+            BreadOxp.lastOrientation = orientation;
         }
         activity = this;
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         settings.applyWindowStyle(activityContext, getWindow());
         // SDK setup runs only when online and the flag is set.
-        if (BreadOxp.flagD && settings.isOnline(activityContext)) {
+        if (BreadOxp.admobAdsEnabled && settings.isOnline(activityContext)) {
             settings.initSdk(activityContext.getApplicationContext());
             settings.initTracking(activityContext.getApplicationContext());
         }
@@ -1596,7 +1596,7 @@ public class ChapterActivity extends BaseActivity
         boolean noBanner = prefs.getBoolean("noBanner", false);
         themeMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        BreadOxp.counterX +=1;
+        BreadOxp.readerOpenCount +=1;
         BreadOxp.currentLabel = prefs.getString("zfatnessKenizzi", "DEFAULT");
         if (eventLogger != null) {
             eventLogger.logScreen(this, "Verses");
@@ -1655,7 +1655,7 @@ public class ChapterActivity extends BaseActivity
             openedFrom = extras.getString("rwqsvDown");
             if ((openedFrom != null) &&
                     ( (openedFrom.equals("Daily")) || (openedFrom.equals("Remember")) ) ) {
-                BreadOxp.flagO = true;
+                BreadOxp.openedFromNotification = true;
             }
             // A daily open also saves this as the last chapter and book, and removes the daily
             // notification.
@@ -2073,7 +2073,7 @@ public class ChapterActivity extends BaseActivity
         if (fontChanged) {
             FontSizeDialogHelper.instance.hide();
         }
-        BreadOxp.flagL = false;
+        BreadOxp.readerVisible = false;
         super.onDestroy();
     }
     /**
@@ -2257,7 +2257,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        BreadOxp.flagL = false;
+        BreadOxp.readerVisible = false;
         if (utteranceListener != null) {
             utteranceListener= null;
         }
@@ -2294,7 +2294,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        BreadOxp.flagL = true;
+        BreadOxp.readerVisible = true;
         // The engine is shared by every reader screen, and another one may have released it.
         if (ttsRef == null) {
             ttsReady = false;
@@ -2337,7 +2337,7 @@ public class ChapterActivity extends BaseActivity
         // Speech is stopped rather than shut down, so the same engine can be used again after
         // returning.
         stopSpeech();
-        BreadOxp.flagL = false;
+        BreadOxp.readerVisible = false;
         if (utteranceListener != null) {
             utteranceListener= null;
         }

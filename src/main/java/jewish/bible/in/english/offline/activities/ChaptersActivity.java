@@ -146,7 +146,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         settings.applyWindowStyle(activityContext, getWindow());
 
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
         ActionBar actionBar = getSupportActionBar();
 
         if(eventLogger != null) {

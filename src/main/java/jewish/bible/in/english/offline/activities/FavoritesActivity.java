@@ -395,7 +395,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.briers_beseec);
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
         hostActivity = this;
 
         settings.applyWindowStyle(activityContext, getWindow());

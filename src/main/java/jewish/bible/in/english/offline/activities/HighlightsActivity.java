@@ -273,7 +273,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
         if (eventLogger != null) {
             eventLogger.logScreen(this, "Highlighted");
         }

@@ -404,7 +404,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             aa.setCustomView(v);
             aa.setDisplayShowCustomEnabled(true);
         }
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
         if (eventLogger != null) {
             eventLogger.logScreen(this, "Notes");
         }

@@ -22,7 +22,7 @@ public final class PremiumManager {
     public void applyPurchase(Context context) {
         AppSettings.INSTANCE.getPreferences(context).edit().putInt("splash", 0).apply();
         BreadOxp.splashEnabled = false;
-        BreadOxp.flagD = false;
-        BreadOxp.flagE = false;
+        BreadOxp.admobAdsEnabled = false;
+        BreadOxp.facebookAdsEnabled = false;
     }
 }

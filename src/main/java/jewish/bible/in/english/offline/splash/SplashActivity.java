@@ -410,8 +410,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         setContentView(R.layout.guiltof_clean);
         settings.applyWindowStyle(activityContext, getWindow());
 
-        BreadOxp.counterS = 0;
-        BreadOxp.flagG = true;
+        BreadOxp.splashStopped = 0;
+        BreadOxp.splashCreated = true;
 
         // Runtime permissions don't exist below API 23
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -533,7 +533,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         editor.apply();
 
         // Returning after onStop
-        if (BreadOxp.counterS == 1 && !updateStarted) {
+        if (BreadOxp.splashStopped == 1 && !updateStarted) {
 
             // Track screen
             eventLogger.logScreen(this, "Splash");
@@ -574,7 +574,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        BreadOxp.counterS = 1;
+        BreadOxp.splashStopped = 1;
 
         // Unregister the update listener
         if (appUpdateManager != null) {

@@ -100,7 +100,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.colour_bethue);
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
 
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -175,7 +175,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(activityContext.getString(R.string.fharpsVessel)));
-        BreadOxp.counterY = 0;
+        BreadOxp.backPressCount = 0;
         // Ads need settings.isOnline to be true and neither "noBanner" nor "isPurchased" to be set.
         // settings.adSlot picks the first source in the chain, and any value outside 0 to 4 loads no
         // ad.
@@ -210,7 +210,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
             source = in.getString("rwqsvDown");
             // "Daily" sets the global flag here and is checked again in onBackPressed.
             if (source != null && source.equals("Daily")) {
-                BreadOxp.flagO = true;
+                BreadOxp.openedFromNotification = true;
             }
             if (source != null && source.equals("Random")) {
                 randomVerse = true;
@@ -627,7 +627,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         if (adAttempts <= maxAdAttempts) {
             // If Facebook is off or there is no container, an attempt is counted and the chain
             // moves to AdMob native.
-            if (settings.fbAdsEnabled(activityContext) && BreadOxp.flagE && adContainer != null) {
+            if (settings.fbAdsEnabled(activityContext) && BreadOxp.facebookAdsEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(activityContext, getString(R.string.yjeroboaStandar));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -737,7 +737,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
 
     private void loadAdmobBanner() {
         if (adAttempts <= maxAdAttempts) {
-            if (BreadOxp.flagD) {
+            if (BreadOxp.admobAdsEnabled) {
                 if (adContainer != null) {
                     // Posted so the container width and height are known when the size is worked
                     // out.
@@ -823,7 +823,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adAttempts <= maxAdAttempts) {
-            if (BreadOxp.flagD && adContainer != null) {
+            if (BreadOxp.admobAdsEnabled && adContainer != null) {
                 // When settings.adProvider is not 1, the native load is skipped and the banner is tried
                 // without counting an attempt.
                 if (settings.adProvider(activityContext) == 1) {

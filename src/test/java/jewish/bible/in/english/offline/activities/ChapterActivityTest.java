@@ -240,7 +240,7 @@ public class ChapterActivityTest {
 
     @Test
     public void tenBacksBringTheExitDialog() throws Exception {
-        jewish.bible.in.english.offline.BreadOxp.counterY = 9;
+        jewish.bible.in.english.offline.BreadOxp.backPressCount = 9;
         ChapterActivity activity = open(reading(app, 19, "Psalms", 1, 3, 0));
         activity.onBackPressed();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
