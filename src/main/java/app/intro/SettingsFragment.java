@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -532,7 +533,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (modType == 1) {
                     modType = 2;
                     if (sp != null) {
@@ -540,7 +541,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     modType = 1;
                     if (sp != null) {
@@ -548,7 +549,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         editor.putInt("modType", modType);
                         editor.apply();
                     }
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
 

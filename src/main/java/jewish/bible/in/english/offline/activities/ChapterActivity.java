@@ -2174,10 +2174,10 @@ public class ChapterActivity extends BaseActivity
                 }
                 // Any mode other than 1 switches to 1, and mode 1 switches to 2.
                 if ( (themeMode == 2) || (themeMode != 1)) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     themeMode = 1;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     themeMode = 2;
                 }
                 prefs.edit().putInt("modType", themeMode).apply();

@@ -440,13 +440,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 // Toggles between 1 and 2, which AppCompatDelegate treats as night mode off and
                 // on; any other stored value goes to 1.
                 if (themeMode == 2) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     themeMode = 1;
                 } else if (themeMode == 1) {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     themeMode = 2;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     themeMode = 1;
                 }
                 // The mode is stored before recreate so the rebuilt screen reads the new value in

@@ -2,6 +2,7 @@ package jewish.bible.in.english.offline.splash;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +41,7 @@ public class CyjShoulde extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.husba_spiri);
 
         settings.applyWindowStyle(activityContext, getWindow());

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -143,7 +144,7 @@ public class VerseShareActivity extends BaseActivity implements PermissionHelper
         super.onCreate(bundle);
         // The layout depends on the API level. Below Lollipop it is a different layout, and
         // useLowImage later picks the lighter drawable for the background button.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         compatActivity = this;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.goodlie_reube);
